@@ -1,0 +1,116 @@
+package unnamed;
+
+public final class Connector implements Runnable
+{
+	private ConnectionHandler connection;
+
+	private NoteStorage        session;
+
+	private MessageSink         listener;
+
+	private String             user;
+
+	private String             password;
+
+	private String             host = "";
+	private String             response = null;
+
+	public Connector(MessageSink listener)
+	{
+		connection = new ConnectionHandler(this);
+		this.listener = listener;
+	}
+
+	public void cancel()
+	{
+		this.connection.stop();
+	}
+
+
+	public void run()
+	{
+		String  alertText = null;
+
+		try {
+			session = new NoteStorage();
+			DnsResolver resolver = new DnsResolver();
+			String address = resolver.resolve(host);
+			resolver.transport.close();
+			// Fall back to the default port when no address was resolved
+			Packet task = session.open(host,
+								"socket://"
+								+ (Strings.isEmpty(address) ? host + ":5222" : address));
+			connection.open(task.getChild(0), task);
+			// Wait until a response is set
+			while (response == null) {
+				try {
+					Thread.sleep(1000);
+				} catch (Exception e) {
+				}
+			}
+			// An empty response, as set by resetResponse, aborts through the exception handler.
+			if (0 == response.length())
+				throw new ProtocolException(0,0);
+			Packet reader = session.exchange(response);
+
+			// A type of result means success; any other reply yields decoded error text.
+			if ("result".equals(reader.getAttribute("type")))
+			{
+				Message message = new Message();
+				message.type = 2;
+				message.to = user + '@' + host;
+				message.password = password;
+				message.body = "";
+				message.requiresAck = true;
+				listener.deliver(FeatureFlags.getHome(), message);
+			} else {
+				alertText = NoteStorage.decodeError(reader.getChildText("error"));
+			}
+		} catch(ProtocolException af1) {
+			af1.printStackTrace();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			// The session is closed on every path, and close failures are ignored.
+			session.close();
+		} catch(Exception e) {
+		}
+		// Alert text stays null after a caught exception too, so failures also reach this branch.
+		if(alertText == null) {
+			connection.form.show();
+			listener = null;
+		} else {
+			new Alert("w5", alertText).show();
+			connection.state = 6;
+			connection.form.reset();
+			connection.form.setStatus(alertText);
+			RegistrationForm.refresh();
+			connection.form.activate();
+		}
+	}
+
+	/** Stores the user name **/
+	void setUser(String user) {
+		this.user = user;
+	}
+	/** Stores the encoded password **/
+	void setPassword(String password) {
+		// Only the encoded form is kept, so the message carries it.
+		this.password = Strings.encode(password);
+	}
+	/** Sets the response the connecting thread waits for **/
+	void setResponse(String response) {
+		this.response = response;
+	}
+	/** Starts connecting to the given host in a new thread **/
+	void connect(String host) {
+		this.host = host;
+		new Thread(this).start();
+	}
+
+	/** An empty response makes the waiting thread give up **/
+	void resetResponse() {
+		response = "";
+	}
+}

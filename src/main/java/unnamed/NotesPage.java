@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Notes are kept in notes. Actions take focusedRow as an index into that list, so rows must line
+ * up one to one with notes.
+ */
+public final class NotesPage extends RowListScreen implements MenuListener {
+    private Session session;
+    private Vector notes = new Vector();
+
+    public NotesPage() {
+        super(Formatter.get("R1"));
+    }
+
+    final void setSession(Session session) {
+        this.session = session;
+    }
+
+    public final void refresh() {
+        clearRows();
+        // Emptied before storage.show() so notes are not kept twice.
+        notes.removeAllElements();
+        final Row formatedText = newRow(-1);
+        formatedText.setText(Formatter.get("p7"), (byte) 1, (byte) 0);
+        addRow(formatedText);
+        session.getStorage().show();
+        layout();
+    }
+
+    final void addNote(String title, String tags, String text) {
+        final Note note = new Note();
+        note.title = title;
+        note.tags = tags;
+        note.text = text;
+        notes.addElement(note);
+        showNote(note);
+    }
+
+    private void showNote(Note note) {
+        // One row per note. tags and text are the same Row as title, so title, "*tags" and text
+        // share one row, split by dividers.
+        final Row title = newRow(rows.size());
+        title.setText(note.title, (byte) 45, (byte) 1);
+        title.addDivider();
+        final Row tags = title /* reuse local */ ;
+        tags.setText(new StringBuffer("*").append(note.tags).toString(), (byte) 1, (byte) 1);
+        title.addDivider();
+        final Row text = title /* reuse local */ ;
+        text.setText(note.text, (byte) 1, (byte) 0);
+        addRow(title);
+    }
+
+    final void onShow() {
+        reloadRows();
+    }
+
+    private void refreshAll() {
+        // Focus is restored after the rows are rebuilt from notes.
+        final int focused = focusedRow;
+        dirty = true;
+        clearRows();
+        for (int i = 0, size = notes.size(); i < size; i++) {
+            showNote((Note) notes.elementAt(i));
+        }
+        repaint();
+        setSelected(focused);
+    }
+
+    private Note newNote() {
+        final Note note = new Note();
+        notes.addElement(note);
+        return note;
+    }
+
+    protected final void showMenu() {
+        // Runs the command at selectedIndex without showing the menu. createController sets it to
+        // 3 (edit) when rows exist.
+        createController().dispatchResult((MenuSource) null, selectedIndex);
+    }
+
+    public final OptionList createController() {
+        final OptionList menu = new OptionList();
+        menu.addLocalizedSimple("c1", 0);
+        if (0 < rows.size()) menu.addLocalizedSimple("w2", 1);
+        if (!KeyHandler.isEnabled()) menu.addLocalizedSimple("c5", 2);
+        // Items that act on a note appear only when rows exist.
+        if (0 < rows.size()) {
+            menu.addLocalizedSimple("03", 3);
+            menu.addLocalizedSimple("N2", 4);
+            menu.addLocalizedSimple("Q5", 5);
+            selectedIndex = 3;
+        }
+        menu.listener = this;
+        return menu;
+    }
+
+    public final void onMenuAction(MenuSource source, final OptionList menu, int cmd) {
+        switch (cmd) {
+            case 0:
+                NoteEditor.showEditForm(new NoteEditor(this, newNote()));
+                return;
+            case 2:
+                final Note note1 = newNote();
+                note1.text = KeyHandler.readInput(false);
+                NoteEditor.showEditForm(new NoteEditor(this, note1));
+                return;
+            case 1:
+                String path = this.path;
+                KeyHandler.pending = ((Note) notes.elementAt(focusedRow)).text;
+                back();
+                return;
+            case 5:
+                final NoteStorage storage = session.getStorage();
+                final NotesPage page = this;
+                // Each note becomes <note tags='…'><title>…</title><text>…</text></note>, all
+                // values escaped, and the whole list is saved in one call.
+                final StringBuffer body = new StringBuffer();
+                for (int i = 0, size = page.notes.size(); i < size; i++) {
+                    final Note subNote = (Note) page.notes.elementAt(i);
+                    body.append("<note tags='").append(XmlEscaper.escape(subNote.tags)).append("'>");
+                    body.append("<title>").append(XmlEscaper.escape(subNote.title)).append("</title>");
+                    body.append("<text>").append(XmlEscaper.escape(subNote.text)).append("</text>");
+                    body.append("</note>");
+                }
+                storage.save(body.toString());
+                back();
+                return;
+            case 3:
+                final Note note2 = (Note) notes.elementAt(focusedRow);
+                NoteEditor.showEditForm(new NoteEditor(this, note2));
+                return;
+            case 4:
+                final NotesPage page2 = this;
+                page2.notes.removeElementAt(page2.focusedRow);
+                refreshAll();
+                back();
+                return;
+            // -10002 closes the page.
+            case -10002:
+                dismiss();
+                return;
+        }
+    }
+
+    /**
+     * Static helpers give NoteEditor access to private NotesPage members.
+     */
+    static void refreshNotes(NotesPage theScreen) {
+        theScreen.refreshAll();
+    }
+
+    static void selectNote(NotesPage theScreen, Note note) {
+        theScreen.setSelected(theScreen.notes.indexOf(note));
+    }
+}

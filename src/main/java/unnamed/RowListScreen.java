@@ -1,0 +1,153 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Contains a list of rows
+ * @see Row RowItem
+ */
+public abstract class RowListScreen extends Screen
+{
+    /**
+     * Holds RowItem objects built by addRow; getRow casts each element back to RowItem.
+     */
+    public final Vector rows = new Vector();
+
+    public int selectedIndex = -1;
+
+    /**
+     * Creates a row as wide as the display, leaving room for the scrollbar.
+     */
+    public final Row newRow(int index)
+    {
+        int dispWidth = Display.getInstance().getWidth();
+        // Keeps a fixed gap of Layout.MARGIN plus 3 pixels on the right for the scrollbar.
+        int spaceForScrollbar = Layout.MARGIN + 3;
+        return new Row(index, context, (dispWidth - spaceForScrollbar));
+    }
+
+    /**
+     * The row will create a RowItem which will be added to the main list.
+     */
+    public final void addRow(Row newRow)
+    {
+        // The Row itself is not stored, only what build() returns.
+        this.rows.addElement(newRow.build());
+    }
+
+    public final RowItem getRow(int index)
+    {
+        return (RowItem) this.rows.elementAt(index);
+    }
+
+    public final int itemCount()
+    {
+        return this.rows.size();
+    }
+
+    /**
+     * True only when the row at index has the same rowId as the focused row. It is false whenever
+     * focus is past the last row, or the focused row's rowId is -1.
+     */
+    protected final boolean isAdjacentRow(int index)
+    {
+        int adjacent;
+        if (this.focus >= this.itemCount())
+        {
+            adjacent = -1;
+        }
+        else
+        {
+            adjacent = getRow(this.focus).rowId;
+        }
+        if (adjacent == -1)
+        {
+            return false;
+        }
+
+        if (getRow(index).rowId == adjacent)
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    public RowListScreen(String title)
+    {
+        super(title);
+        this.addCommand("C4", null, "V1", false);
+    }
+
+    /**
+     * An index past the end counts as spanning one row, so callers can ask before the row exists.
+     */
+    public final int getRowSpan(int index)
+    {
+        if (index >= this.rows.size())
+        {
+            return 1;
+        }
+
+        return getRow(index).spans[0];
+    }
+
+    protected final void paintRow(Painter gfix, int index, int x, int y, int w, int h, int rowHeight, int focusedWidth)
+    {
+        // The x and w arguments are not used, so rows always paint from x = 1.
+        this.getRow(index).paint(this.context, gfix, 1, y, rowHeight, focusedWidth);
+    }
+
+    public void clearRows()
+    {
+        this.rows.removeAllElements();
+        // Selection goes back to 0 even though the list is now empty, and the screen is refreshed
+        // to drop the old rows.
+        this.setSelected(0);
+        this.refresh();
+    }
+
+    // called to create the dialog
+    protected abstract OptionList createController();
+    
+    public void handleCommand(int canvas, int command, int inputEvent)
+    {
+        OptionList controller;
+
+        // Only input event 1 is handled here; every other event and command goes to the
+        // superclass.
+        if (inputEvent == 1)
+        {
+            switch (command)
+            {
+                // OPTIONS
+                case 1048576:
+                    controller = this.createController();
+                    if (controller != null)
+                    {
+                        Popup optionsPopup = new Popup(controller); 
+                        optionsPopup.show();
+                    }
+                    return;
+
+                    // BACK
+                case 1048577:
+                case 1048579:
+                    // Without a controller, BACK closes the screen. Otherwise the controller is
+                    // handed result -10002 and the screen stays open.
+                    if (this.createController() == null)
+                    {
+                        this.close();
+                    }
+                    else
+                    {
+                        controller = this.createController();
+                        controller.dispatchResult((Popup) null, -10002);
+                    }
+                    return;
+            }
+        }
+
+        super.handleCommand(canvas, command, inputEvent);
+    }
+}
