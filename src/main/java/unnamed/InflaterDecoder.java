@@ -110,7 +110,7 @@ public final class InflaterDecoder
                             
                             s.decoder.status = 0;
                             z.availIn--;
-                            s.lastByte = z.nextIn[z.nextInIndex++];
+                            s.lastByte = z.nextIn[z.nextInIndex++] & 0xff;
                             // The low 4 bits of the first header byte give the compression method,
                             // and only 8 is accepted.
                             if ( 8 != (s.lastByte & ((1 << 4) - 1)))

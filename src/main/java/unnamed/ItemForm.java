@@ -28,7 +28,7 @@ public final class ItemForm extends Form implements MenuListener {
         this.labelFont = this.fonts[0];
         this.topMargin = 1;
         // The primary command is passed twice, as the form's first two command labels.
-        this.setup(primaryCommand, primaryCommand, secondaryCommand, true);
+        this.addCommand(primaryCommand, primaryCommand, secondaryCommand, true);
     }
 
     public final void setSelectionListener(MenuListener listener) {
@@ -178,7 +178,7 @@ public final class ItemForm extends Form implements MenuListener {
     }
 
     public final void clearItems() {
-        this.clearSelection(0);
+        this.setSelected(0);
         this.items.removeAllElements();
     }
 
@@ -489,7 +489,7 @@ public final class ItemForm extends Form implements MenuListener {
             (item = (FormItem) this.items.elementAt(this.focusIndex)).text = this.textInput.getText();
             this.textInput = null;
             this.notifyChanged(item);
-            this.returnToForm();
+            this.back();
         }
 
     }
@@ -509,6 +509,12 @@ public final class ItemForm extends Form implements MenuListener {
         }
         Messages.showMessage(17, "");
         Painter.setBackgroundImage((Image) null);
+    }
+
+    public final void onMenuAction(ItemForm form, boolean ok) {
+    }
+
+    public final void onItemChanged(int id) {
     }
 
     protected final void paintItem(Painter g, int index, int x, int y, int width, int height, int selected, int scroll) {

@@ -12,7 +12,7 @@ final class NoteEditor implements MenuListener {
     /**
      * If all three fields are empty, it returns before owner.back() and leaves the note unchanged.
      */
-    public final void onResult(ItemForm form, boolean ok) {
+    public final void onMenuAction(ItemForm form, boolean ok) {
         final Note note = this.note;
         if (ok) {
             final String title = form.getTextValue(0);
@@ -27,6 +27,15 @@ final class NoteEditor implements MenuListener {
         }
         // Reached on cancel as well as after a save.
         owner.back();
+    }
+
+    public final void onOptionSelected(OptionPicker picker, OptionList list, int id) {
+    }
+
+    public final void onItemChanged(int id) {
+    }
+
+    public final void onTextInputDone(InputBox input, boolean accepted) {
     }
 
     /**

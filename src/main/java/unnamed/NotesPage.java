@@ -11,7 +11,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
     private Vector notes = new Vector();
 
     public NotesPage() {
-        super(Formatter.get("R1"));
+        super(Formatter.localize("R1"));
     }
 
     final void setSession(Session session) {
@@ -23,7 +23,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
         // Emptied before storage.show() so notes are not kept twice.
         notes.removeAllElements();
         final Row formatedText = newRow(-1);
-        formatedText.setText(Formatter.get("p7"), (byte) 1, (byte) 0);
+        formatedText.setText(Formatter.localize("p7"), (byte) 1, (byte) 0);
         addRow(formatedText);
         session.getStorage().show();
         layout();
@@ -58,13 +58,13 @@ public final class NotesPage extends RowListScreen implements MenuListener {
 
     private void refreshAll() {
         // Focus is restored after the rows are rebuilt from notes.
-        final int focused = focusedRow;
+        final int focused = focusIndex;
         dirty = true;
         clearRows();
         for (int i = 0, size = notes.size(); i < size; i++) {
             showNote((Note) notes.elementAt(i));
         }
-        repaint();
+        invalidate();
         setSelected(focused);
     }
 
@@ -77,7 +77,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
     protected final void showMenu() {
         // Runs the command at selectedIndex without showing the menu. createController sets it to
         // 3 (edit) when rows exist.
-        createController().dispatchResult((MenuSource) null, selectedIndex);
+        createController().dispatchResult((OptionPicker) null, selectedIndex);
     }
 
     public final OptionList createController() {
@@ -96,7 +96,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
         return menu;
     }
 
-    public final void onMenuAction(MenuSource source, final OptionList menu, int cmd) {
+    public final void onOptionSelected(OptionPicker source, final OptionList menu, int cmd) {
         switch (cmd) {
             case 0:
                 NoteEditor.showEditForm(new NoteEditor(this, newNote()));
@@ -108,7 +108,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
                 return;
             case 1:
                 String path = this.path;
-                KeyHandler.pending = ((Note) notes.elementAt(focusedRow)).text;
+                KeyHandler.pending = ((Note) notes.elementAt(focusIndex)).text;
                 back();
                 return;
             case 5:
@@ -128,12 +128,12 @@ public final class NotesPage extends RowListScreen implements MenuListener {
                 back();
                 return;
             case 3:
-                final Note note2 = (Note) notes.elementAt(focusedRow);
+                final Note note2 = (Note) notes.elementAt(focusIndex);
                 NoteEditor.showEditForm(new NoteEditor(this, note2));
                 return;
             case 4:
                 final NotesPage page2 = this;
-                page2.notes.removeElementAt(page2.focusedRow);
+                page2.notes.removeElementAt(page2.focusIndex);
                 refreshAll();
                 back();
                 return;
@@ -142,6 +142,15 @@ public final class NotesPage extends RowListScreen implements MenuListener {
                 dismiss();
                 return;
         }
+    }
+
+    public final void onMenuAction(ItemForm form, boolean ok) {
+    }
+
+    public final void onItemChanged(int id) {
+    }
+
+    public final void onTextInputDone(InputBox input, boolean accepted) {
     }
 
     /**

@@ -21,24 +21,29 @@ public final class OptionList {
     }
 
     public final void addCommand(String text, int id) {
-        this.addItem(Formatter.verbatim(text), (Cell) null, id);
+        this.addItem(Formatter.localize(text), (Cell) null, id);
     }
 
     public final void addLocalizedItem(String text, Cell data, int id) {
         this.addItem(Formatter.localize(text), data, id);
     }
 
-    public final void addLocalizedCommand(String text, int id) {
+    public final void addLocalizedSimple(String text, int id) {
         this.addItem(Formatter.localize(text), (Cell) null, id);
     }
 
     /**
      * A close row is added only to a non-empty list.
      */
-    public final void addCloseCommand() {
+    public final void addCloseEntry() {
         if (0 < this.entries.size()) {
             this.addItem((String) null, (Cell) null, -10001);
         }
+    }
+
+    /** A row that only divides the entries; choosing it does nothing. */
+    public final void addSeparator() {
+        this.addItem("-", (Cell) null, -10000);
     }
 
     /**

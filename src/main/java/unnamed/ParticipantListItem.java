@@ -42,11 +42,11 @@ public final class ParticipantListItem extends ListCell
 
     // selectedIndex can point past the end after a rebuild shrinks the list; out-of-range or
     // negative selection yields null, as does a selected group header, which is a String.
-    if ((selected = selectedIndex) < 0 || items.size() <= selected) {
+    if ((selected = focusIndex) < 0 || items.size() <= selected) {
       return null;
     }
     Object o;
-    return (o = items.elementAt(selected)) instanceof Occupant? ((Occupant) o).nick
+    return (o = items.elementAt(selected)) instanceof Occupant? ((Occupant) o).key
         : null;
   }
 
@@ -56,7 +56,7 @@ public final class ParticipantListItem extends ListCell
     }
   }
 
-  protected final void handleKey(int key, int m, int repeat) {
+  protected final void onKeyPressed(int key, int m, int repeat) {
     if (KeyHandler.isActionKey(key) != 0) {
       String nick = getNick();
       Chat chat = nick == null ? null : getContact(nick);
@@ -65,10 +65,10 @@ public final class ParticipantListItem extends ListCell
         return;
       }
     }
-    super.handleKey(key, m, repeat);
+    super.onKeyPressed(key, m, repeat);
   }
 
-  protected final OptionList buildMenu() {
+  public final OptionList createController() {
     OptionList list = new OptionList();
     String nick;
 
@@ -154,7 +154,7 @@ public final class ParticipantListItem extends ListCell
    */
   private void rebuild() {
     dirty = true;
-    int selected = selectedIndex;
+    int selected = focusIndex;
     items.removeAllElements();
 
     int anyone = countByRole((byte) 1);
@@ -165,7 +165,7 @@ public final class ParticipantListItem extends ListCell
     addGroupHeader("o4", participants, (byte) 0);
     addGroupHeader("p4", visitors, (byte) -1);
 
-    setSelectedPosition(selected);
+    setSelected(selected);
     super.layout();
   }
 
@@ -175,7 +175,7 @@ public final class ParticipantListItem extends ListCell
     if ((occupant = findOccupant(nick)) == null) {
       return -1;
     }
-    return occupant.role;
+    return occupant.flags;
   }
 
   private int getLevel(String nick) {
@@ -184,7 +184,7 @@ public final class ParticipantListItem extends ListCell
     if ((occupant = findOccupant(nick)) == null) {
       return 0;
     }
-    return occupant.level;
+    return occupant.kind;
   }
 
   private final int countByRole(byte role) {
@@ -192,7 +192,7 @@ public final class ParticipantListItem extends ListCell
     Vector occupants = room.occupants;
 
     for (int i = 0; i < occupants.size(); i++) {
-      if (((Occupant) occupants.elementAt(i)).role == role) {
+      if (((Occupant) occupants.elementAt(i)).flags == role) {
         count++;
       }
     }
@@ -208,7 +208,7 @@ public final class ParticipantListItem extends ListCell
     for (int i = 0; i < occupants.size(); i++) {
       Occupant occupant = (Occupant) occupants.elementAt(i);
 
-      if (nick.equals(occupant.nick)) {
+      if (nick.equals(occupant.key)) {
         return occupant;
       }
     }
@@ -218,11 +218,11 @@ public final class ParticipantListItem extends ListCell
   /* Adds a header followed by the occupants with the given role; the header is dropped if none match. */
   private void addGroupHeader(String text, int count, byte role) {
     int added = 0;
-    items.addElement(Formatter.format(text) + "(" + count + ")");
+    items.addElement(Formatter.localize(text) + "(" + count + ")");
     Vector occupants = room.occupants;
     for (int i = 0; i < occupants.size(); i++) {
       Occupant occupant;
-      if ((occupant = (Occupant) occupants.elementAt(i)).role == role) {
+      if ((occupant = (Occupant) occupants.elementAt(i)).flags == role) {
         items.addElement(occupant);
         added = 1;
       }
@@ -241,26 +241,26 @@ public final class ParticipantListItem extends ListCell
 
       if (Painter.font != null) {
         // Occupant rows are at least a text line plus a quarter spacing, grown to fit the avatar
-        // or badge, and never shorter than Layout.rowHeight plus the same quarter spacing.
-        height = Painter.font.lineHeight() + 1 + Layout.spacing / 4;
+        // or badge, and never shorter than Dimens.lineHeight plus the same quarter spacing.
+        height = Painter.font.lineHeight() + 1 + Dimens.padding / 4;
       } else {
-        height = images[0].getHeight() + 1 + Layout.spacing / 4;
+        height = images[0].getHeight() + 1 + Dimens.padding / 4;
       }
-      if (null != Avatars.avatarFor(occupant.avatarId)) {
-        height = Math.max(height, Avatars.avatarFor(occupant.avatarId).height);
+      if (null != Avatars.avatarFor(occupant.index)) {
+        height = Math.max(height, Avatars.avatarFor(occupant.index).height);
       }
 
       Cell badge;
-      if ((badge = session.cache.getBadge(occupant.badgeKey)) != null) {
+      if ((badge = session.cache.getBadge(occupant.type)) != null) {
         height = Math.max(height, badge.height);
       }
-      return Math.max(height, Layout.rowHeight + Layout.spacing / 4);
+      return Math.max(height, Dimens.lineHeight + Dimens.padding / 4);
     }
     // Header rows use only the height of images[1] plus one pixel.
     return images[1].getHeight() + 1;
   }
 
-  protected final void paintItem(Painter painter, int index, int x0, int x, int y, int w, int h, int fh) {
+  protected final void paintItem(Painter painter, int index, int x, int y, int w, int h, int x0, int fh) {
     painter.setStyle((byte) 1);
     Object o;
 
@@ -268,7 +268,7 @@ public final class ParticipantListItem extends ListCell
       Occupant occupant = (Occupant) o;
 
       // The user's own entry is marked with images[1] and drawn in style 8.
-      if (room.getNick().equals(occupant.nick)) {
+      if (room.getNick().equals(occupant.key)) {
         painter.drawIcon(images[1]);
         painter.setStyle((byte) 8);
       }
@@ -278,11 +278,11 @@ public final class ParticipantListItem extends ListCell
 
       // icons and badgeIcons are reused for every row to avoid allocation during painting; they
       // hold only the current row's cells.
-      icons[0] = session.cache.getBadge(occupant.badgeKey);
-      icons[1] = affiliationIcon.variant(Room.levelName(occupant.level));
+      icons[0] = session.cache.getBadge(occupant.type);
+      icons[1] = affiliationIcon.variant(Room.levelName(occupant.kind));
 
-      badgeIcons[0] = Avatars.avatarFor(occupant.avatarId);
-      painter.drawCells(icons, occupant.nick, badgeIcons, 2, x, y, w);
+      badgeIcons[0] = Avatars.avatarFor(occupant.index);
+      painter.drawCells(icons, occupant.key, badgeIcons, 2, x, y, w);
     } else {
       String text = (String) o;
 
@@ -305,15 +305,24 @@ public final class ParticipantListItem extends ListCell
 
     // Affiliation is set by the occupant's real jid; when the room does not expose it the request
     // is silently skipped.
-    if ((occupant = room.findOccupant(nick)) != null && occupant.jid != null) {
-      session.protocol().setAffiliation(room.getJid(), occupant.jid,
+    if ((occupant = room.findOccupant(nick)) != null && occupant.label != null) {
+      session.protocol().setAffiliation(room.getJid(), occupant.label,
           affiliation);
     }
   }
 
   /* MenuListener */
-  public final void onMenuItem(MenuView view, OptionList list, int action) {
+  public final void onOptionSelected(OptionPicker view, OptionList list, int action) {
     runAction(action);
+  }
+
+  public final void onMenuAction(ItemForm form, boolean ok) {
+  }
+
+  public final void onItemChanged(int id) {
+  }
+
+  public final void onTextInputDone(InputBox input, boolean accepted) {
   }
 
   private void runAction(int action) {
@@ -338,7 +347,7 @@ public final class ParticipantListItem extends ListCell
 
       // Appending only happens when this room is the one on screen and the input already holds
       // text; otherwise action 0 opens a private chat instead.
-      if ((room == ctx.currentRoom) && !Strings.isEmpty(text = (input = ctx.input).text())) {
+      if ((room == ctx.currentRoom) && !Strings.isEmpty(text = (input = ctx.input).getText())) {
         String separator = InputBox.nickSeparator();
 
         if (!text.endsWith(separator)) {
@@ -358,7 +367,7 @@ public final class ParticipantListItem extends ListCell
         input.setText(text);
         ((Editor) input).refreshEditor();
       } else {
-        this.session.chatFor(room).startPrivate(nick);
+        this.session.getWindow(room).startPrivate(nick);
       }
       break;
     }
@@ -369,7 +378,7 @@ public final class ParticipantListItem extends ListCell
       String jid;
 
       // Falls back to the room-local address when the occupant's real jid is unknown.
-      if ((jid = room.jidOf(nick)) == null) {
+      if ((jid = room.getMemberField(nick)) == null) {
         jid = JidUtil.normalize(room.getJid() + "/" + nick);
       }
       this.session.openChat(this.session.getChat(jid));
@@ -380,52 +389,52 @@ public final class ParticipantListItem extends ListCell
       break;
     case 4:
       KeyHandler.selectedNick = nick;
-      closeMenu();
+      back();
       break;
     case 5:
       setRole(nick, "none");
       rebuild();
-      closeMenu();
+      back();
       break;
     case 6:
       setAffiliation(nick, "outcast"); // outcast
       rebuild();
-      closeMenu();
+      back();
       break;
     case 7:
       setRole(nick, "visitor"); // visitor
       rebuild();
-      closeMenu();
+      back();
       break;
     case 8:
       setRole(nick, "participant"); // participant
       rebuild();
-      closeMenu();
+      back();
       break;
     case 10:
       setAffiliation(nick, "member"); // member
       rebuild();
-      closeMenu();
+      back();
       break;
     case 11:
       setRole(nick, "moderator"); // moderator
-      closeMenu();
+      back();
       rebuild();
       break;
     case 12:
       setAffiliation(nick, "admin"); // admin
       rebuild();
-      closeMenu();
+      back();
       break;
     case 13:
       setAffiliation(nick, "owner"); // owner
       rebuild();
-      closeMenu();
+      back();
       break;
     case 14:
       setAffiliation(nick, "none");
       rebuild();
-      closeMenu();
+      back();
       break;
     case 16:
       session.protocol().configureRoom(path);
@@ -462,7 +471,7 @@ public final class ParticipantListItem extends ListCell
 
     // Reuses an existing room for this address; otherwise a chat object is created, registered and
     // then joined as a room.
-    if ((target = (Room)session.findRoom(jid)) == null) {
+    if ((target = (Room)session.getRoom(jid)) == null) {
       target = (Room)session.getChat(jid);
       session.addRoom(target);
     }
@@ -470,6 +479,6 @@ public final class ParticipantListItem extends ListCell
   }
 
   private void showChat(String nick) {
-    session.showChat(getContact(nick));
+    session.openChat(getContact(nick));
   }
 }

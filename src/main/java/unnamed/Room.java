@@ -103,7 +103,7 @@ public final class Room extends ChatBase {
     }
 
     /**
-     * Walks a chain of channel rooms, each found at bareJid(jid + "/" + oldNick). If the walk ends
+     * Walks a chain of channel rooms, each found at jid + "/" + oldNick. If the walk ends
      * on a mask room, that room's JID and label are rewritten. A failed lookup returns early, so
      * the mask step is skipped.
      */
@@ -115,7 +115,7 @@ public final class Room extends ChatBase {
                 // Set directly because setNickname leaves effectiveName alone while online.
                 room.effectiveName = newNick;
             }
-            if ((room = (Room) session.getRoom(JidUtil.getBareJid(room.jid + '/' + oldNick))) == null) return;
+            if ((room = (Room) session.getRoom(room.jid + '/' + oldNick)) == null) return;
         }
         if (room.mask) {
             // The new JID is the parent part, then "/", then newNick. The label is then built from
@@ -209,12 +209,12 @@ public final class Room extends ChatBase {
 
             if (301 == errorCode) {
                 eventKey = "B7";
-                finalMessage = new StringBuffer("/me : ").append(Formatter.get(eventKey)).append(" ").append(errorMessage).toString();
+                finalMessage = new StringBuffer("/me : ").append(Formatter.localize(eventKey)).append(" ").append(errorMessage).toString();
                 Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(senderJid).append(" was baned").toString(), errorMessage);
                 UiManager.get().notifyUser(8);
             } else if (307 == errorCode) {
                 eventKey = "C7";
-                finalMessage = new StringBuffer("/me : ").append(Formatter.get(eventKey)).append(" ").append(errorMessage).toString();
+                finalMessage = new StringBuffer("/me : ").append(Formatter.localize(eventKey)).append(" ").append(errorMessage).toString();
                 Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(senderJid).append(" was kicked").toString(), errorMessage);
                 UiManager.get().notifyUser(8);
             } else if (404 == errorCode) {
@@ -224,7 +224,7 @@ public final class Room extends ChatBase {
             // Builds e.g. "T (spam)." from key text T and errorMessage "spam", or "T." when the
             // message is empty.
             if (eventKey != null) {
-                String baseMsg = Formatter.get(eventKey);
+                String baseMsg = Formatter.localize(eventKey);
                 if (!Strings.isEmpty(errorMessage))
                     baseMsg += new StringBuffer().append(" (").append(errorMessage).append(")").toString();
                 baseMsg += '.';
@@ -238,8 +238,7 @@ public final class Room extends ChatBase {
             // The trailing '/' limits matches to chats with this room's occupants, so "room@c"
             // does not match "room@c2/x".
             String roomPrefix = jid + '/';
-            // session must also be a ChannelList, or this cast fails.
-            ChannelList cl = (ChannelList) session;
+            Session cl = session;
             for (int i = cl.chats.size() - 1; i >= 0; i--) {
                 Chat chat = (Chat) cl.chats.elementAt(i);
                 if (chat.jid.startsWith(roomPrefix)) chat.refresh();
@@ -261,7 +260,7 @@ public final class Room extends ChatBase {
                 UiManager.get().notifyUser(8);
             }
             if (eventKey != null) {
-                String baseMsg = Formatter.get(eventKey);
+                String baseMsg = Formatter.localize(eventKey);
                 Notifier.notify(session, jid, new StringBuffer().append(senderJid).append(" ").append(baseMsg).toString(), errorMessage);
             }
         }
@@ -315,8 +314,8 @@ public final class Room extends ChatBase {
      * Mask and plain rooms have no type label.
      */
     public final String getTypeLabel() {
-        if (channel) return Formatter.get("P3");
-        if (special) return Formatter.get("R3");
+        if (channel) return Formatter.localize("P3");
+        if (special) return Formatter.localize("R3");
         return null;
     }
 
@@ -343,7 +342,7 @@ public final class Room extends ChatBase {
      * Nothing is added while disconnected. Items appear in call order, each a localized key with a
      * command id.
      */
-    protected final void buildMenu(ChannelList session, OptionList menu) {
+    protected final void buildMenu(Session session, OptionList menu) {
         if (!session.isConnected()) return;
         if (special) {
             if (isOnline()) {
@@ -401,7 +400,7 @@ public final class Room extends ChatBase {
      * Connection-dependent items are gated, but the hasMember block is added even while
      * disconnected.
      */
-    protected final void addMenuItems(ChannelList chatSession, OptionList menu) {
+    protected final void addMenuItems(Session chatSession, OptionList menu) {
         if (chatSession.isConnected()) {
             if (channel && isSelf()) menu.addLocalizedSimple("b1", 8);
             if (special) {
@@ -443,7 +442,7 @@ public final class Room extends ChatBase {
         return !mask;
     }
 
-    public final void onRemove(ChannelList chatSession) {
+    public final void onRemove(Session chatSession) {
         if (isOnline() || mask || isRoomOpen()) {
             super.onRemove(chatSession);
         } else {

@@ -21,8 +21,8 @@ public abstract class RowListScreen extends Screen
     public final Row newRow(int index)
     {
         int dispWidth = Display.getInstance().getWidth();
-        // Keeps a fixed gap of Layout.MARGIN plus 3 pixels on the right for the scrollbar.
-        int spaceForScrollbar = Layout.MARGIN + 3;
+        // Keeps a fixed gap of Dimens.margin plus 3 pixels on the right for the scrollbar.
+        int spaceForScrollbar = Dimens.margin + 3;
         return new Row(index, context, (dispWidth - spaceForScrollbar));
     }
 
@@ -35,12 +35,17 @@ public abstract class RowListScreen extends Screen
         this.rows.addElement(newRow.build());
     }
 
+    protected final int getItemHeight(int index)
+    {
+        return getRow(index).height();
+    }
+
     public final RowItem getRow(int index)
     {
         return (RowItem) this.rows.elementAt(index);
     }
 
-    public final int itemCount()
+    public final int getItemCount()
     {
         return this.rows.size();
     }
@@ -52,13 +57,13 @@ public abstract class RowListScreen extends Screen
     protected final boolean isAdjacentRow(int index)
     {
         int adjacent;
-        if (this.focus >= this.itemCount())
+        if (this.focusIndex >= this.getItemCount())
         {
             adjacent = -1;
         }
         else
         {
-            adjacent = getRow(this.focus).rowId;
+            adjacent = getRow(this.focusIndex).rowId;
         }
         if (adjacent == -1)
         {
@@ -92,7 +97,7 @@ public abstract class RowListScreen extends Screen
         return getRow(index).spans[0];
     }
 
-    protected final void paintRow(Painter gfix, int index, int x, int y, int w, int h, int rowHeight, int focusedWidth)
+    protected final void paintItem(Painter gfix, int index, int x, int y, int w, int h, int rowHeight, int focusedWidth)
     {
         // The x and w arguments are not used, so rows always paint from x = 1.
         this.getRow(index).paint(this.context, gfix, 1, y, rowHeight, focusedWidth);
@@ -104,13 +109,13 @@ public abstract class RowListScreen extends Screen
         // Selection goes back to 0 even though the list is now empty, and the screen is refreshed
         // to drop the old rows.
         this.setSelected(0);
-        this.refresh();
+        this.invalidate();
     }
 
     // called to create the dialog
     protected abstract OptionList createController();
     
-    public void handleCommand(int canvas, int command, int inputEvent)
+    protected void onKeyPressed(int canvas, int command, int inputEvent)
     {
         OptionList controller;
 
@@ -125,7 +130,7 @@ public abstract class RowListScreen extends Screen
                     controller = this.createController();
                     if (controller != null)
                     {
-                        Popup optionsPopup = new Popup(controller); 
+                        OptionPicker optionsPopup = new OptionPicker(controller); 
                         optionsPopup.show();
                     }
                     return;
@@ -137,17 +142,17 @@ public abstract class RowListScreen extends Screen
                     // handed result -10002 and the screen stays open.
                     if (this.createController() == null)
                     {
-                        this.close();
+                        this.dismiss();
                     }
                     else
                     {
                         controller = this.createController();
-                        controller.dispatchResult((Popup) null, -10002);
+                        controller.dispatchResult((OptionPicker) null, -10002);
                     }
                     return;
             }
         }
 
-        super.handleCommand(canvas, command, inputEvent);
+        super.onKeyPressed(canvas, command, inputEvent);
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Malformed compressed data; InflaterDecoder turns it into a ZipException.
+  */
+final class BadDataException extends Exception
+{
+}

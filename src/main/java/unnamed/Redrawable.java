@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A screen that can be asked to repaint itself.
+ */
+public interface Redrawable {
+	void redraw();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Input and output positions shared by InflaterDecoder and BlockDecoder.
+  * The output side keeps the names input, inputOffset and inputLength.
+  */
+final class ZStream
+{
+    // compressed input
+    byte[] nextIn;
+    int nextInIndex;
+    int availIn;
+
+    // decoded output: the caller's buffer, the next write position and the room left
+    byte[] input;
+    int inputOffset;
+    int inputLength;
+}
