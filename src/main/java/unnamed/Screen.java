@@ -179,7 +179,7 @@ public abstract class Screen implements Redrawable {
         Image background = Painter.getBackgroundImage();
         if (background != null) g.drawImage(background, 0, 0);
         int top = listTop(), bottom = top + listHeight();
-        for (int i = 0; i < getItemCount(); i++) {
+        for (int i = 0; i < getItemCount() && i < tops.length - 1; i++) {
             int y = top + tops[i] - scroll, h = tops[i + 1] - tops[i];
             if (y + h <= top || y >= bottom) continue;
             g.g.setClip(0, top, width, bottom - top);
