@@ -1,10 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.EmulatorSupport.*;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +60,7 @@ public class FormTest {
 		form.addGauge(3, "level", 47);
 		form.addTextInputItem(4, "name", "abcdef", 3, 0);
 		form.addTextInputItem(6, "locked", "x", 9, 131072);
+		form.addImage(Image.createImage(8, 8));
 		form.addButton("go");
 		form.show();
 		assertEquals("abc", form.getTextValue(4));
@@ -93,6 +99,7 @@ public class FormTest {
 		key(DOWN);
 		key(FIRE);
 		assertSame(form, Display.getInstance().current);
+		key(DOWN);
 		key(DOWN);
 		key(FIRE);
 		key(SOFT1);
@@ -146,5 +153,24 @@ public class FormTest {
 		key(DOWN);
 		key(FIRE);
 		assertSame(home, Display.getInstance().current);
+		new ItemForm("t", "OK", "V1", null).show();
+		list.dispatchResult(null, 13);
+		assertSame(home, Display.getInstance().current);
+	}
+
+	static int[] paint(String text, int flags) {
+		ItemForm form = new ItemForm("t", "OK", "V1", null);
+		form.addTextInputItem(1, "pass", text, 20, flags);
+		Image image = Image.createImage(Screen.getWidth(), 100);
+		form.paint(new Painter(image.getGraphics()));
+		int[] pixels = new int[image.getWidth() * 100];
+		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), 100);
+		return pixels;
+	}
+
+	@Test
+	public void passwordFieldsShowAFixedMask() throws Exception {
+		assertArrayEquals(paint("ab", 65536), paint("abcdefghij", 65536));
+		assertFalse(Arrays.equals(paint("ab", 0), paint("abcdefghij", 0)));
 	}
 }
