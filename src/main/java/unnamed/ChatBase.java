@@ -8,7 +8,6 @@ import java.util.Vector;
  * affiliation, index client).
  */
 public class ChatBase extends Chat {
-    private static final String[] levels = {"0", "1", "2", "3"};
     public final Vector occupants = new Vector();
     final String ownerJid;
     /** Our role in the room: 1 moderator, 0 participant, -1 visitor. */
@@ -25,7 +24,7 @@ public class ChatBase extends Chat {
 
     /** The name of an affiliation level as the affiliation icon knows it. */
     static String levelName(int level) {
-        return levels[Math.max(0, Math.min(level, 3))];
+        return String.valueOf(Math.max(0, Math.min(level, 3)));
     }
 
     final void setLabel(String label) {

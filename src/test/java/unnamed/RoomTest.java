@@ -78,7 +78,7 @@ public class RoomTest {
 
 	@Test
 	public void ownerModeratesAnotherUserFromTheParticipantList() throws Exception {
-		String jid = unique("room") + "@conference.localhost";
+		final String jid = unique("room") + "@conference.localhost";
 		Room room = join(jid, "boss");
 		waitForOccupant(room, "boss", 1, 3);
 		NoteStorage guest = other(unique("guest"));
@@ -104,6 +104,15 @@ public class RoomTest {
 		waitForOccupant(room, "guest", 0, 0);
 		act(room, 3, 6);
 		waitForLine(room, "guest was baned");
+
+		act(room, 1, 30);
+		assertTrue(session().hasMember(session().getRoom(jid + "/boss")));
+		act(room, 1, 17);
+		waitUntil("room destroyed", new Condition() {
+			public boolean holds() {
+				return !session().getRoom(jid).isOnline();
+			}
+		});
 	}
 
 	/** Runs a menu action of a newly opened participant list on the occupant in row index. */
@@ -112,6 +121,7 @@ public class RoomTest {
 		list.show();
 		list.setSelected(index);
 		list.createController().dispatchResult(null, action);
+		list.dismiss();
 	}
 
 	@Test
