@@ -157,7 +157,7 @@ public class Session implements MessageSink {
 
     /** Adds the message to its chat. */
     final void send(ChatMessage message) {
-        ((Chat) getChat(message.jid)).addLine(message.from == null ? message.text : message.from + ": " + message.text);
+        getChat(message.jid).addLine(message.from == null ? message.text : message.from + ": " + message.text);
     }
 
     final RoomPanel roomPanel() {
