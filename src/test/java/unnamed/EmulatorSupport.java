@@ -147,7 +147,15 @@ public final class EmulatorSupport {
 				return session().ownJid().startsWith(user + "@") && Display.getInstance().current instanceof RoomPanel;
 			}
 		});
-		menu(1);
+		// The registration's last step shows the main screen again and may close a menu opened
+		// just before it, so Connect is chosen again until the session is connected.
+		for (int i = 0; i < 60 && !(session().isConnected() && session().getStorage().jid.startsWith(user + "@")); i++) {
+			if (i % 20 == 0) {
+				home();
+				menu(1);
+			}
+			Thread.sleep(100);
+		}
 		waitUntil("connected", new Condition() {
 			public boolean holds() {
 				return session().isConnected() && session().getStorage().jid.startsWith(user + "@");
