@@ -103,7 +103,11 @@ final class RoomPanel extends RowListScreen implements MenuListener {
         form.dismiss();
         String jid = JidUtil.normalize(Strings.normalize(form.getTextValue(0)).trim());
         if (!ok || !session.isConnected() || !JidUtil.isRoomJid(jid)) return;
-        Room room = (Room) session.getChat(jid);
+        Room room = null;
+        for (int i = 0; i < session.members.size(); i++) {
+            if (((Room) session.members.elementAt(i)).jid.equals(jid)) room = (Room) session.members.elementAt(i);
+        }
+        if (room == null) room = (Room) session.getChat(jid);
         room.setNickname(form.getTextValue(1));
         new Command(session, room).run(1041);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.EmulatorSupport.*;
 
@@ -39,13 +40,7 @@ public class RoomTest {
 
 	/** Joins through the main menu's form. */
 	static Room join(String roomJid, String nick) throws Exception {
-		home();
-		menu(3);
-		waitFor(ItemForm.class);
-		fill(roomJid);
-		key(DOWN);
-		fill(nick);
-		key(SOFT1);
+		submitJoin(roomJid, nick);
 		final Room room = session().getRoom(roomJid);
 		waitUntil("in the room", new Condition() {
 			public boolean holds() {
@@ -53,6 +48,25 @@ public class RoomTest {
 			}
 		});
 		return room;
+	}
+
+	static void submitJoin(String roomJid, String nick) throws Exception {
+		home();
+		menu(3);
+		waitFor(ItemForm.class);
+		fill(roomJid);
+		key(DOWN);
+		fill(nick);
+		key(SOFT1);
+	}
+
+	/** The main list's rows for jid. */
+	static int rows(String jid) {
+		int n = 0;
+		for (int i = 0; i < session().members.size(); i++) {
+			if (((Room) session().members.elementAt(i)).jid.equals(jid)) n++;
+		}
+		return n;
 	}
 
 	static void waitForLine(final Room room, final String text) throws Exception {
@@ -127,7 +141,7 @@ public class RoomTest {
 	@Test
 	public void nickChangesConflictsAndOurKick() throws Exception {
 		NoteStorage host = other(unique("host"));
-		String jid = unique("hall") + "@conference.localhost";
+		final String jid = unique("hall") + "@conference.localhost";
 		enter(host, jid + "/host");
 		Thread.sleep(500);
 		host.configureRoom(jid);
@@ -148,6 +162,16 @@ public class RoomTest {
 		host.setRole(jid, "me2", "none");
 		waitForLine(room, "C7");
 		assertFalse(room.isOnline());
+
+		submitJoin(jid, "host2");
+		waitUntil("offline row after 409", new Condition() {
+			public boolean holds() {
+				return rows(jid) == 1 && session().getRoom(jid) == null;
+			}
+		});
+		assertSame(room, join(jid, "me3"));
+		assertEquals("me3", room.getEffectiveName());
+		assertEquals(1, rows(jid));
 	}
 
 	@Test
