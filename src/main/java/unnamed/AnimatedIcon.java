@@ -59,7 +59,7 @@ public final class AnimatedIcon extends Icon implements Runnable {
 					height = Math.max(height, f.height);
 				}
 			}
-
+			is.close();
 		} catch(Exception e) {
 		}
 

@@ -13,7 +13,7 @@ public final class Connector implements Runnable
 	private String             password;
 
 	private String             host = "";
-	private String             response = null;
+	private volatile String    response = null;
 
 	public Connector(MessageSink listener)
 	{
@@ -70,18 +70,21 @@ public final class Connector implements Runnable
 			af1.printStackTrace();
 		} catch(Exception e) {
 			e.printStackTrace();
+			alertText = NoteStorage.decodeError(e.getMessage());
 		}
 		try {
 			// The session is closed on every path, and close failures are ignored.
 			session.close();
 		} catch(Exception e) {
 		}
-		// Alert text stays null after a caught exception too, so failures also reach this branch.
+		// Alert text stays null on success and after a cancel, which ends without an alert.
 		if(alertText == null) {
 			connection.form.show();
 			listener = null;
 		} else {
 			new Alert("w5", alertText).show();
+			// Without the server's fields (no connection) there is no form to show again.
+			if (connection.form.query == null) return;
 			connection.state = 6;
 			connection.form.reset();
 			connection.form.setStatus(alertText);

@@ -553,7 +553,7 @@ public final class ItemForm extends Form implements MenuListener {
             if (null == ItemForm.checkImages) {
                 x = 5 + (boxSize + 3);
             } else {
-                x = 5 + (ItemForm.checkImages.width() + 3);
+                x = 5 + (ItemForm.checkImages.width() / 3 + 3);
             }
         }
 

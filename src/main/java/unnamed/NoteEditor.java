@@ -22,6 +22,7 @@ final class NoteEditor implements MenuListener {
             note.title = title;
             note.tags = tags;
             note.text = text;
+            NotesPage.keepNote(owner, note);
             NotesPage.refreshNotes(owner);
             NotesPage.selectNote(owner, note);
         }

@@ -69,9 +69,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
     }
 
     private Note newNote() {
-        final Note note = new Note();
-        notes.addElement(note);
-        return note;
+        return new Note();
     }
 
     protected final void showMenu() {
@@ -158,6 +156,11 @@ public final class NotesPage extends RowListScreen implements MenuListener {
      */
     static void refreshNotes(NotesPage theScreen) {
         theScreen.refreshAll();
+    }
+
+    /** A new note joins the list only once the editor saves it. */
+    static void keepNote(NotesPage theScreen, Note note) {
+        if (!theScreen.notes.contains(note)) theScreen.notes.addElement(note);
     }
 
     static void selectNote(NotesPage theScreen, Note note) {

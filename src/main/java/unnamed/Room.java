@@ -151,7 +151,9 @@ public final class Room extends ChatBase {
             }
         }
         if (nickname.equals(oldNick)) {
-            setStatus(findMember(getEffectiveName()).type, statusText);
+            // A missing own entry counts as status 0.
+            Occupant me = findMember(getEffectiveName());
+            setStatus(me == null ? 0 : me.type, statusText);
             session.closeRoom(jid);
         }
     }
@@ -321,7 +323,8 @@ public final class Room extends ChatBase {
 
     public final void setTopic(String newSubject) {
         Occupant owner = findMember(getEffectiveName());
-        if (channel && isOnline()) setStatus(owner.type, newSubject);
+        // Without our own entry (e.g. a nick change not yet answered) the room keeps its status.
+        if (channel && isOnline()) setStatus(owner == null ? status : owner.type, newSubject);
     }
 
     /**

@@ -161,6 +161,10 @@ public class FormTest {
 	static int[] paint(String text, int flags) {
 		ItemForm form = new ItemForm("t", "OK", "V1", null);
 		form.addTextInputItem(1, "pass", text, 20, flags);
+		return paint(form);
+	}
+
+	static int[] paint(ItemForm form) {
 		Image image = Image.createImage(Screen.getWidth(), 100);
 		form.paint(new Painter(image.getGraphics()));
 		int[] pixels = new int[image.getWidth() * 100];
@@ -172,5 +176,22 @@ public class FormTest {
 	public void passwordFieldsShowAFixedMask() throws Exception {
 		assertArrayEquals(paint("ab", 65536), paint("abcdefghij", 65536));
 		assertFalse(Arrays.equals(paint("ab", 0), paint("abcdefghij", 0)));
+	}
+
+	static ItemForm checkBox(String label) {
+		ItemForm form = new ItemForm("t", "OK", "V1", null);
+		form.addCheckBox(1, label, false);
+		return form;
+	}
+
+	/** The label starts one 12 px frame of the 36 px check box strip right of the box. */
+	@Test
+	public void checkBoxLabelsStandBesideTheBox() throws Exception {
+		int[] narrow = paint(checkBox("iii")), wide = paint(checkBox("WWW"));
+		int first = Screen.getWidth();
+		for (int i = 0; i < narrow.length; i++) {
+			if (narrow[i] != wide[i]) first = Math.min(first, i % Screen.getWidth());
+		}
+		assertEquals(5 + 12 + 3, first);
 	}
 }

@@ -93,5 +93,8 @@ public class NotesTest {
 		key(SOFT2);
 		waitFor(NotesPage.class);
 		assertEquals(before + 1, page.rows.size());
+		menu(0);
+		edit("c", "d", "e");
+		assertEquals(before + 2, page.rows.size());
 	}
 }

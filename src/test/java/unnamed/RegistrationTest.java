@@ -57,6 +57,15 @@ public class RegistrationTest {
 	}
 
 	@Test
+	public void anUnreachableServerShowsTheError() throws Exception {
+		home();
+		menu(0);
+		type("127.0.0.2");
+		waitFor(javax.microedition.lcdui.Alert.class);
+		home();
+	}
+
+	@Test
 	public void cancelGivesUp() throws Exception {
 		home();
 		menu(0);

@@ -147,6 +147,15 @@ public class RoomTest {
 		host.configureRoom(jid);
 		Room room = join(jid, "me1");
 		waitForOccupant(room, "host", 1, 3);
+		// A topic while a rename we asked for is not yet answered.
+		room.setNickname("later");
+		host.send("<message to='" + jid + "' type='groupchat'><subject>news</subject></message>");
+		waitUntil("topic", new Condition() {
+			public boolean holds() {
+				return "news".equals(room.statusText);
+			}
+		});
+		room.setNickname("me1");
 
 		enter(host, jid + "/host2");
 		waitForOccupant(room, "host2", 1, 3);
