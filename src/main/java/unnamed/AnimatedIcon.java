@@ -77,13 +77,13 @@ public final class AnimatedIcon extends Icon implements Runnable {
 		long ms =  System.currentTimeMillis();
 		while(true) {
 			try {
-				Thread.currentThread().sleep(100);
+				Thread.sleep(100);
 			} catch(Exception e) {
 			}
 			long cms = System.currentTimeMillis();
 			// Uses the real elapsed time, so late wakeups still count fully.
 			long ams = cms - ms;
-			boolean f = false;
+			boolean anyChanged = false;
 			for(int i = 0; i < getCellCount(); ++i) {
 				if(frames[i] != null) {
 					Frame frame = frames[i];
@@ -99,13 +99,13 @@ public final class AnimatedIcon extends Icon implements Runnable {
 					} else {
 						changed = false;
 					}
-					f |= changed;
+					anyChanged |= changed;
 				}
 			}
-			Object movable;
-			if(f && (movable = Jimm.getInstance().getDisplay().current) instanceof Redrawable) {
+			Object screen;
+			if(anyChanged && (screen = Jimm.getInstance().getDisplay().current) instanceof Redrawable) {
 				// Force display redraw
-				((Redrawable)movable).redraw();
+				((Redrawable)screen).redraw();
 			}
 			ms = cms;
 		}

@@ -37,10 +37,10 @@ public final class Connector implements Runnable
 			String address = resolver.resolve(host);
 			resolver.transport.close();
 			// Fall back to the default port when no address was resolved
-			Packet task = session.open(host,
+			Packet iq = session.open(host,
 								"socket://"
 								+ (Strings.isEmpty(address) ? host + ":5222" : address));
-			connection.open(task.getChild(0), task);
+			connection.open(iq.getChild(0), iq);
 			// Wait until a response is set
 			while (response == null) {
 				try {
@@ -51,10 +51,10 @@ public final class Connector implements Runnable
 			// An empty response, as set by resetResponse, aborts through the exception handler.
 			if (0 == response.length())
 				throw new ProtocolException(0,0);
-			Packet reader = session.exchange(response);
+			Packet reply = session.exchange(response);
 
 			// A type of result means success; any other reply yields decoded error text.
-			if ("result".equals(reader.getAttribute("type")))
+			if ("result".equals(reply.getAttribute("type")))
 			{
 				Message message = new Message();
 				message.type = 2;
@@ -64,10 +64,10 @@ public final class Connector implements Runnable
 				message.requiresAck = true;
 				listener.deliver(FeatureFlags.getHome(), message);
 			} else {
-				alertText = NoteStorage.decodeError(reader.getChildText("error"));
+				alertText = NoteStorage.decodeError(reply.getChildText("error"));
 			}
-		} catch(ProtocolException af1) {
-			af1.printStackTrace();
+		} catch(ProtocolException e) {
+			e.printStackTrace();
 		} catch(Exception e) {
 			e.printStackTrace();
 			alertText = NoteStorage.decodeError(e.getMessage());

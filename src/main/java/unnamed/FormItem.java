@@ -19,11 +19,4 @@ final class FormItem {
     public int selectedIndex;
     public int value;
     public Image image;
-
-    private FormItem() {
-    }
-
-    FormItem(byte marker) {
-        this();
-    }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /** Text entry: an lcdui TextBox; OK and cancel reach the listener, cancel also returns. */
-public final class InputBox extends TextBox implements Editor, CommandListener {
+public final class InputBox extends TextBox implements CommandListener {
     private final javax.microedition.lcdui.Command ok = new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1);
     private MenuListener listener;
 

@@ -154,7 +154,7 @@ public final class ItemForm extends Form implements MenuListener {
 
     private FormItem createItem(int id, byte type, String label, String text) {
         FormItem item;
-        (item = new FormItem((byte) 0)).id = id;
+        (item = new FormItem()).id = id;
         item.type = type;
         if ((null != label) || (null != text)) {
             // Check box rows lose room for the box image on the left.
@@ -182,12 +182,9 @@ public final class ItemForm extends Form implements MenuListener {
         this.items.removeAllElements();
     }
 
-    public static void doNothing() {
-    }
-
     public final void addChoice(int id, String label, String options, int selected) {
         // A null label becomes a single space so the row still gets a text line and a height.
-        FormItem item = this.createItem(id, (byte) 3, (String) null, Formatter.localize(null == label ? " " : label));
+        FormItem item = this.createItem(id, (byte) 3, null, Formatter.localize(null == label ? " " : label));
         item.options = Splitter.split(options, '|');
 
         for (int i = 0; i < item.options.length; ++i) {
@@ -199,7 +196,7 @@ public final class ItemForm extends Form implements MenuListener {
     }
 
     public final void addGauge(int id, String label, int value) {
-        FormItem item = this.createItem(id, (byte) 4, (String) null, Formatter.localize(null == label ? " " : label));
+        FormItem item = this.createItem(id, (byte) 4, null, Formatter.localize(null == label ? " " : label));
         // Callers pass 0..100; it is stored in tenths, so 47 becomes 4 and getGaugeValue gives
         // back 40.
         item.value = value / 10;
@@ -207,7 +204,7 @@ public final class ItemForm extends Form implements MenuListener {
     }
 
     public final void addCheckBox(int id, String label, boolean checked) {
-        FormItem item = this.createItem(id, (byte) 2, (String) null, Formatter.localize(null == label ? " " : label));
+        FormItem item = this.createItem(id, (byte) 2, null, Formatter.localize(null == label ? " " : label));
         item.checked = checked;
         this.addComponent(item);
     }
@@ -217,18 +214,18 @@ public final class ItemForm extends Form implements MenuListener {
     }
 
     public final void addText(String text) {
-        this.addField((String) null, text);
+        this.addField(null, text);
     }
 
     public final void addLink(String text) {
         // Id 1 is what removeTextInput looks for, so a later call removes the first link added
         // this way.
-        this.addComponent(this.createItem(1, (byte) 0, (String) null, text));
+        this.addComponent(this.createItem(1, (byte) 0, null, text));
     }
 
     public final void addButton(String text) {
         // Id 2 is what hasPrimaryItem looks for.
-        this.addComponent(this.createItem(2, (byte) 6, (String) null, text));
+        this.addComponent(this.createItem(2, (byte) 6, null, text));
     }
 
     public final void addTextInput(String label, String text) {
@@ -237,7 +234,7 @@ public final class ItemForm extends Form implements MenuListener {
     }
 
     public final void addTextInputItem(int id, String label, String text, int maxLength, int flags) {
-        FormItem item = this.createItem(id, (byte) 1, (String) null, Formatter.localize(null == label ? " " : label));
+        FormItem item = this.createItem(id, (byte) 1, null, Formatter.localize(null == label ? " " : label));
         text = Strings.normalize(text);
         // Text longer than maxLength is cut to its first maxLength characters.
         item.text = text.length() > maxLength ? text.substring(0, maxLength) : text;
@@ -251,7 +248,7 @@ public final class ItemForm extends Form implements MenuListener {
     }
 
     public final void addImage(Image image) {
-        FormItem item = this.createItem(-1, (byte) 5, (String) null, (String) null);
+        FormItem item = this.createItem(-1, (byte) 5, null, null);
         item.image = image;
         this.addComponent(item);
     }
@@ -462,7 +459,7 @@ public final class ItemForm extends Form implements MenuListener {
                 this.optionPicker = new OptionList();
 
                 for (i = 0; i < item.options.length; ++i) {
-                    this.optionPicker.addItem(item.options[i], (Cell) null, i);
+                    this.optionPicker.addItem(item.options[i], null, i);
                 }
                 this.optionPicker.setSelectedPosition(item.selectedIndex);
                 this.optionPicker.listener = this;
@@ -470,7 +467,7 @@ public final class ItemForm extends Form implements MenuListener {
                 return;
             case 1:
                 this.textInput = new InputBox(item.textLayout.getInputMode(), item.maxLength, item.flags);
-                this.textInput.setListener((MenuListener) this);
+                this.textInput.setListener(this);
                 this.textInput.setText(item.text);
                 this.textInput.show();
                 return;
@@ -508,7 +505,7 @@ public final class ItemForm extends Form implements MenuListener {
             return;
         }
         Messages.showMessage(17, "");
-        Painter.setBackgroundImage((Image) null);
+        Painter.setBackgroundImage(null);
     }
 
     public final void onMenuAction(ItemForm form, boolean ok) {
@@ -603,14 +600,9 @@ public final class ItemForm extends Form implements MenuListener {
                 }
                 g.setPaint(item.disabled ? (byte) 46 : (byte) 45);
                 g.setFont(this.labelFont);
-                if (3 == item.type) {
-                    this.measuredHeight();
-                }
                 g.drawString(value, x, y + textHeight, this.labelFont.getHeight());
             }
             if (3 == item.type) {
-                g.setPaint((byte) 46);
-                this.measuredHeight();
                 int arrowX = x + width - this.measuredHeight();
                 int top = y + textHeight;
                 g.setPaint((byte) 47);

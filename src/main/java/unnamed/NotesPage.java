@@ -39,16 +39,13 @@ public final class NotesPage extends RowListScreen implements MenuListener {
     }
 
     private void showNote(Note note) {
-        // One row per note. tags and text are the same Row as title, so title, "*tags" and text
-        // share one row, split by dividers.
+        // One row per note: title, "*tags" and text share one row, split by dividers.
         final Row title = newRow(rows.size());
         title.setText(note.title, (byte) 45, (byte) 1);
         title.addDivider();
-        final Row tags = title /* reuse local */ ;
-        tags.setText(new StringBuffer("*").append(note.tags).toString(), (byte) 1, (byte) 1);
+        title.setText(new StringBuffer("*").append(note.tags).toString(), (byte) 1, (byte) 1);
         title.addDivider();
-        final Row text = title /* reuse local */ ;
-        text.setText(note.text, (byte) 1, (byte) 0);
+        title.setText(note.text, (byte) 1, (byte) 0);
         addRow(title);
     }
 
@@ -75,7 +72,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
     protected final void showMenu() {
         // Runs the command at selectedIndex without showing the menu. createController sets it to
         // 3 (edit) when rows exist.
-        createController().dispatchResult((OptionPicker) null, selectedIndex);
+        createController().dispatchResult(null, selectedIndex);
     }
 
     public final OptionList createController() {
@@ -105,18 +102,16 @@ public final class NotesPage extends RowListScreen implements MenuListener {
                 NoteEditor.showEditForm(new NoteEditor(this, note1));
                 return;
             case 1:
-                String path = this.path;
                 KeyHandler.pending = ((Note) notes.elementAt(focusIndex)).text;
                 back();
                 return;
             case 5:
                 final NoteStorage storage = session.getStorage();
-                final NotesPage page = this;
                 // Each note becomes <note tags='…'><title>…</title><text>…</text></note>, all
                 // values escaped, and the whole list is saved in one call.
                 final StringBuffer body = new StringBuffer();
-                for (int i = 0, size = page.notes.size(); i < size; i++) {
-                    final Note subNote = (Note) page.notes.elementAt(i);
+                for (int i = 0, size = notes.size(); i < size; i++) {
+                    final Note subNote = (Note) notes.elementAt(i);
                     body.append("<note tags='").append(XmlEscaper.escape(subNote.tags)).append("'>");
                     body.append("<title>").append(XmlEscaper.escape(subNote.title)).append("</title>");
                     body.append("<text>").append(XmlEscaper.escape(subNote.text)).append("</text>");
@@ -130,8 +125,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
                 NoteEditor.showEditForm(new NoteEditor(this, note2));
                 return;
             case 4:
-                final NotesPage page2 = this;
-                page2.notes.removeElementAt(page2.focusIndex);
+                notes.removeElementAt(focusIndex);
                 refreshAll();
                 back();
                 return;

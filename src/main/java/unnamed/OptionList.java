@@ -21,7 +21,7 @@ public final class OptionList {
     }
 
     public final void addCommand(String text, int id) {
-        this.addItem(Formatter.localize(text), (Cell) null, id);
+        this.addItem(Formatter.localize(text), null, id);
     }
 
     public final void addLocalizedItem(String text, Cell data, int id) {
@@ -29,7 +29,7 @@ public final class OptionList {
     }
 
     public final void addLocalizedSimple(String text, int id) {
-        this.addItem(Formatter.localize(text), (Cell) null, id);
+        this.addItem(Formatter.localize(text), null, id);
     }
 
     /**
@@ -37,13 +37,13 @@ public final class OptionList {
      */
     public final void addCloseEntry() {
         if (0 < this.entries.size()) {
-            this.addItem((String) null, (Cell) null, -10001);
+            this.addItem(null, null, -10001);
         }
     }
 
     /** A row that only divides the entries; choosing it does nothing. */
     public final void addSeparator() {
-        this.addItem("-", (Cell) null, -10000);
+        this.addItem("-", null, -10000);
     }
 
     /**

@@ -365,7 +365,7 @@ public final class ParticipantListItem extends ListCell
           text += nick + separator;
         }
         input.setText(text);
-        ((Editor) input).refreshEditor();
+        input.refreshEditor();
       } else {
         this.session.getWindow(room).startPrivate(nick);
       }
@@ -446,8 +446,7 @@ public final class ParticipantListItem extends ListCell
       session.protocol().inviteUsers(path);
       break;
     case 19: {
-      room.findOccupant(nick);
-      this.session.setSelectedRoom((String) null);
+      this.session.setSelectedRoom(null);
       break;
     }
     case 30: {
@@ -465,13 +464,12 @@ public final class ParticipantListItem extends ListCell
   }
 
   private void join(String nick) {
-    Session session = this.session;
     String jid = JidUtil.normalize(room.getJid() + "/" + nick);
     Room target;
 
     // Reuses an existing room for this address; otherwise a chat object is created, registered and
     // then joined as a room.
-    if ((target = (Room)session.getRoom(jid)) == null) {
+    if ((target = session.getRoom(jid)) == null) {
       target = (Room)session.getChat(jid);
       session.addRoom(target);
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * Room kinds are set once in the constructor and are exclusive: special (domain-only JID), mask
  * (JID with a '/'), or channel (room JID). Each earlier test returns, so at most one flag is true.
@@ -115,7 +113,7 @@ public final class Room extends ChatBase {
                 // Set directly because setNickname leaves effectiveName alone while online.
                 room.effectiveName = newNick;
             }
-            if ((room = (Room) session.getRoom(room.jid + '/' + oldNick)) == null) return;
+            if ((room = session.getRoom(room.jid + '/' + oldNick)) == null) return;
         }
         if (room.mask) {
             // The new JID is the parent part, then "/", then newNick. The label is then built from
@@ -139,11 +137,9 @@ public final class Room extends ChatBase {
         String translatedText = null;
         if (occupant != null) {
             StringBuffer sb = new StringBuffer().append(oldNick).append(": ");
-            StatusNames statusNames = session.statusNames;
             sendLine(session, sb.append(StatusNames.nameOf(occupant.type)).toString());
             if (isLoggable()) {
                 StringBuffer sb2 = new StringBuffer("/me : ");
-                StatusNames logStatusNames = session.statusNames;
                 translatedText = sb2.append(StatusNames.nameOf(occupant.type)).append(" ").append(messageText).append(" ").toString();
                 // Sent through the session SessionManager maps to this room, not the session
                 // argument.
@@ -198,7 +194,6 @@ public final class Room extends ChatBase {
         String fallbackText = (rawRefStr != null) ? rawRefStr : "";
         StringBuffer msgBuffer = new StringBuffer("/me : ");
         String eventKey = null;
-        StatusNames statusNames = session.statusNames;
         msgBuffer.append(StatusNames.nameOf((byte) 0)).append(" ");
         msgBuffer.append(fallbackText);
         String finalMessage = msgBuffer.toString();
@@ -240,9 +235,8 @@ public final class Room extends ChatBase {
             // The trailing '/' limits matches to chats with this room's occupants, so "room@c"
             // does not match "room@c2/x".
             String roomPrefix = jid + '/';
-            Session cl = session;
-            for (int i = cl.chats.size() - 1; i >= 0; i--) {
-                Chat chat = (Chat) cl.chats.elementAt(i);
+            for (int i = session.chats.size() - 1; i >= 0; i--) {
+                Chat chat = (Chat) session.chats.elementAt(i);
                 if (chat.jid.startsWith(roomPrefix)) chat.refresh();
             }
             refresh();
@@ -280,7 +274,6 @@ public final class Room extends ChatBase {
         // Log event to room
         StringBuffer roomLogBuffer = new StringBuffer().append(senderJid).append(": ");
         // The room log line always uses the status-0 name, whatever the code.
-        StatusNames lineStatusNames = session.statusNames;
         roomLogBuffer.append(StatusNames.nameOf((byte) 0));
         sendLine(session, roomLogBuffer.toString());
     }
@@ -306,7 +299,6 @@ public final class Room extends ChatBase {
      * Returns the occupant's label, or null when no occupant matches.
      */
     final String getMemberField(final String s) {
-        for (int i = occupants.size() - 1; i >= 0; i--) occupants.elementAt(i);
         Occupant member = findOccupant(s);
         if (member == null) return null;
         return member.label;
@@ -333,9 +325,8 @@ public final class Room extends ChatBase {
      */
     private Occupant findMember(String nickname) {
         if (Strings.isEmpty(nickname)) return null;
-        Vector occList = this.occupants;
-        for (int i = 0; i < occList.size(); i++) {
-            Occupant occ = (Occupant) occList.elementAt(i);
+        for (int i = 0; i < occupants.size(); i++) {
+            Occupant occ = (Occupant) occupants.elementAt(i);
             if (nickname.equals(occ.key)) return occ;
         }
         return null;

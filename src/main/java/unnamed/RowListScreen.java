@@ -147,7 +147,7 @@ public abstract class RowListScreen extends Screen
                     else
                     {
                         controller = this.createController();
-                        controller.dispatchResult((OptionPicker) null, -10002);
+                        controller.dispatchResult(null, -10002);
                     }
                     return;
             }

@@ -15,8 +15,6 @@ public abstract class Screen implements Redrawable {
     protected String title;
     /** The fonts rows are laid out and painted with. */
     protected Font[] context = Painter.defaultFonts;
-    /** Unused by the screens so far. */
-    protected String path;
     public int focusIndex;
     protected int topMargin;
     protected boolean dirty = true;

@@ -17,7 +17,6 @@ public class Session implements MessageSink {
     public final Vector chats = new Vector();
     public final Vector members = new Vector();
     public final Icon cache = Icon.load("/status.png");
-    public final StatusNames statusNames = new StatusNames();
     private final Hashtable windows = new Hashtable();
     private RoomPanel panel;
     private NoteStorage storage;
