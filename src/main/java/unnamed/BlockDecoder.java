@@ -31,7 +31,7 @@ final class BlockDecoder
         return adler.getValue();
     }
 
-    // Decodes from z.nextIn into z.input, leaving bytes after the last block in z.
+    // Decodes from z.nextIn into z.nextOut, leaving bytes after the last block in z.
     // Without progress the status the caller set for this pass (-5, or 0 after header bytes)
     // is kept.
     void process() throws BadDataException
@@ -40,7 +40,7 @@ final class BlockDecoder
         int produced;
         try
         {
-            produced = inflater.inflate(z.input, z.inputOffset, z.inputLength);
+            produced = inflater.inflate(z.nextOut, z.nextOutIndex, z.availOut);
         }
         catch (DataFormatException e)
         {
@@ -50,9 +50,9 @@ final class BlockDecoder
         int used = z.availIn - inflater.getRemaining();
         z.nextInIndex += used;
         z.availIn -= used;
-        adler.update(z.input, z.inputOffset, produced);
-        z.inputOffset += produced;
-        z.inputLength -= produced;
+        adler.update(z.nextOut, z.nextOutIndex, produced);
+        z.nextOutIndex += produced;
+        z.availOut -= produced;
         if (inflater.finished())
         {
             status = 1;

@@ -46,9 +46,9 @@ public final class InflaterDecoder
             return 0;
         }
         ZStream zOut = this.zStream;
-        zOut.input = data;
-        zOut.inputOffset = 0;
-        zOut.inputLength = data.length;
+        zOut.nextOut = data;
+        zOut.nextOutIndex = 0;
+        zOut.availOut = data.length;
 
         // ZLIB decompression
         int status;
@@ -297,18 +297,18 @@ public final class InflaterDecoder
             
             // Or on stream end
             if ((this.m_sourceEnded || 1 == status)
-                && zOut.inputLength == data.length)
+                && zOut.availOut == data.length)
             {
                 return -1;
             }
             
             // Stop once something was decoded or no further progress is possible
-            if (zOut.inputLength != data.length || status != 0)
+            if (zOut.availOut != data.length || status != 0)
             {
                 break;
             }
         }
 
-        return (data.length - zOut.inputLength);
+        return (data.length - zOut.availOut);
     }
 }

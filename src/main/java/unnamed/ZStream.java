@@ -1,7 +1,6 @@
 package unnamed;
 
 /** Input and output positions shared by InflaterDecoder and BlockDecoder.
-  * The output side keeps the names input, inputOffset and inputLength.
   */
 final class ZStream
 {
@@ -11,7 +10,7 @@ final class ZStream
     int availIn;
 
     // decoded output: the caller's buffer, the next write position and the room left
-    byte[] input;
-    int inputOffset;
-    int inputLength;
+    byte[] nextOut;
+    int nextOutIndex;
+    int availOut;
 }
