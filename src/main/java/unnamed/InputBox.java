@@ -10,7 +10,7 @@ public final class InputBox extends TextBox implements CommandListener {
     private final javax.microedition.lcdui.Command ok = new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1);
     private MenuListener listener;
 
-    /** flags are TextField constraints: 65536 password, 131072 not editable. */
+    /** flags are TextField constraints; only PASSWORD and UNEDITABLE are kept. */
     public InputBox(String title, int maxLength, int flags) {
         super(title, "", maxLength, flags & (TextField.PASSWORD | TextField.UNEDITABLE));
         addCommand(ok);

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form whose rows are FormItems kept in items; the row index doubles as the base Form's
@@ -41,20 +42,20 @@ public final class ItemForm extends Form implements MenuListener {
             FormItem item = (FormItem) this.items.elementAt(this.focusIndex);
             if (!item.disabled) {
                 // left/right keys step sliders and cycle choices in place
-                if ((1048586 == key) &&
+                if ((LEFT == key) &&
                         (4 == item.type)) {
                     // Sliders hold 0..10; stepping clamps at both ends instead of wrapping.
                     item.value = Math.max(0, Math.min(item.value - 1, 10));
                     this.notifyChanged(item);
                     return;
                 }
-                if ((1048585 == key) &&
+                if ((RIGHT == key) &&
                         (4 == item.type)) {
                     item.value = Math.max(0, Math.min(item.value + 1, 10));
                     this.notifyChanged(item);
                     return;
                 }
-                if ((1048586 == key) &&
+                if ((LEFT == key) &&
                         (3 == item.type)) {
                     // Adding options.length before the modulo keeps the index non-negative: from 0
                     // with 4 options, (0-1+4)%4 = 3.
@@ -62,7 +63,7 @@ public final class ItemForm extends Form implements MenuListener {
                     this.notifyChanged(item);
                     return;
                 }
-                if ((1048585 == key) &&
+                if ((RIGHT == key) &&
                         (3 == item.type)) {
                     item.selectedIndex = (item.selectedIndex + 1) % item.options.length;
                     this.notifyChanged(item);
@@ -75,16 +76,16 @@ public final class ItemForm extends Form implements MenuListener {
         if (1 == action) {
 
             switch (command) {
-                case 1048576:
+                case MENU:
                     if (this.commandListener == null) {
                         this.dismiss();
                         return;
                     }
                     this.commandListener.onMenuAction(this, true);
                     return;
-                case 1048577:
+                case BACK:
                 case 1048578:
-                case 1048579:
+                case CLEAR:
                     if (this.commandListener == null) {
                         this.dismiss();
                         return;
@@ -241,7 +242,7 @@ public final class ItemForm extends Form implements MenuListener {
         item.flags = flags;
         item.maxLength = maxLength;
         // Only this exact flag value marks the field disabled; combined flags do not.
-        if (131072 == flags) {
+        if (TextField.UNEDITABLE == flags) {
             item.disabled = true;
         }
         this.addComponent(item);
@@ -595,7 +596,7 @@ public final class ItemForm extends Form implements MenuListener {
             width -= 6;
             if (!Strings.isBlank(value)) {
                 // Password-style fields show a fixed mask whatever the text length.
-                if (65536 == item.flags) {
+                if (TextField.PASSWORD == item.flags) {
                     value = "********";
                 }
                 g.setPaint(item.disabled ? (byte) 46 : (byte) 45);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * The registration screen: the server's instructions and fields in an ItemForm, with the status
  * of the last try above them.
@@ -26,7 +28,7 @@ final class RegistrationForm {
             if ("instructions".equals(field.name)) {
                 form.addText(field.text);
             } else if (!"x".equals(field.name)) {
-                form.addTextInputItem(i, field.name, null, 64, "password".equals(field.name) ? 65536 : 0);
+                form.addTextInputItem(i, field.name, null, 64, "password".equals(field.name) ? TextField.PASSWORD : 0);
             }
         }
         registration.form = form;

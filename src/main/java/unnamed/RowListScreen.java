@@ -126,7 +126,7 @@ public abstract class RowListScreen extends Screen
             switch (command)
             {
                 // OPTIONS
-                case 1048576:
+                case MENU:
                     controller = this.createController();
                     if (controller != null)
                     {
@@ -136,8 +136,8 @@ public abstract class RowListScreen extends Screen
                     return;
 
                     // BACK
-                case 1048577:
-                case 1048579:
+                case BACK:
+                case CLEAR:
                     // Without a controller, BACK closes the screen. Otherwise the controller is
                     // handed result -10002 and the screen stays open.
                     if (this.createController() == null)

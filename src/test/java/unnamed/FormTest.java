@@ -10,6 +10,7 @@ import static unnamed.EmulatorSupport.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class FormTest {
 		form.addChoice(5, "pick", "a|b|c", 4);
 		form.addGauge(3, "level", 47);
 		form.addTextInputItem(4, "name", "abcdef", 3, 0);
-		form.addTextInputItem(6, "locked", "x", 9, 131072);
+		form.addTextInputItem(6, "locked", "x", 9, TextField.UNEDITABLE);
 		form.addImage(Image.createImage(8, 8));
 		form.addButton("go");
 		form.show();
@@ -174,7 +175,7 @@ public class FormTest {
 
 	@Test
 	public void passwordFieldsShowAFixedMask() throws Exception {
-		assertArrayEquals(paint("ab", 65536), paint("abcdefghij", 65536));
+		assertArrayEquals(paint("ab", TextField.PASSWORD), paint("abcdefghij", TextField.PASSWORD));
 		assertFalse(Arrays.equals(paint("ab", 0), paint("abcdefghij", 0)));
 	}
 
