@@ -4,8 +4,7 @@ import java.util.Vector;
 
 /**
  * A chat with occupants: its status (0 offline), our role in it and the occupants the server
- * reported (Occupant: key nick, type status, value status text, label real JID, flags role, kind
- * affiliation, index client).
+ * reported.
  */
 public class ChatBase extends Chat {
     public final Vector occupants = new Vector();
@@ -81,7 +80,7 @@ public class ChatBase extends Chat {
     final Occupant findOccupant(String nick) {
         for (int i = 0; i < occupants.size(); i++) {
             Occupant occupant = (Occupant) occupants.elementAt(i);
-            if (occupant.key.equals(nick)) return occupant;
+            if (occupant.nick.equals(nick)) return occupant;
         }
         return null;
     }

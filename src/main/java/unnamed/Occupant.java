@@ -2,19 +2,19 @@ package unnamed;
 
 public final class Occupant
 {
-    public String key;
+    public String nick;
 
-    public String value;
+    public String statusText;
 
-    public String label;
+    public String realJid;
 
-    public int index = -1;
+    public int clientIndex = -1;
 
-    public byte type;
+    public byte status;
 
-    public byte flags;
+    public byte role;
 
-    public byte kind;
+    public byte affiliation;
 
     /**
      * Protected, so only code in this package can create instances.

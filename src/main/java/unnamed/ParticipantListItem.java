@@ -46,7 +46,7 @@ public final class ParticipantListItem extends ListCell
       return null;
     }
     Object o;
-    return (o = items.elementAt(selected)) instanceof Occupant? ((Occupant) o).key
+    return (o = items.elementAt(selected)) instanceof Occupant? ((Occupant) o).nick
         : null;
   }
 
@@ -175,7 +175,7 @@ public final class ParticipantListItem extends ListCell
     if ((occupant = findOccupant(nick)) == null) {
       return -1;
     }
-    return occupant.flags;
+    return occupant.role;
   }
 
   private int getLevel(String nick) {
@@ -184,7 +184,7 @@ public final class ParticipantListItem extends ListCell
     if ((occupant = findOccupant(nick)) == null) {
       return 0;
     }
-    return occupant.kind;
+    return occupant.affiliation;
   }
 
   private final int countByRole(byte role) {
@@ -192,7 +192,7 @@ public final class ParticipantListItem extends ListCell
     Vector occupants = room.occupants;
 
     for (int i = 0; i < occupants.size(); i++) {
-      if (((Occupant) occupants.elementAt(i)).flags == role) {
+      if (((Occupant) occupants.elementAt(i)).role == role) {
         count++;
       }
     }
@@ -208,7 +208,7 @@ public final class ParticipantListItem extends ListCell
     for (int i = 0; i < occupants.size(); i++) {
       Occupant occupant = (Occupant) occupants.elementAt(i);
 
-      if (nick.equals(occupant.key)) {
+      if (nick.equals(occupant.nick)) {
         return occupant;
       }
     }
@@ -222,7 +222,7 @@ public final class ParticipantListItem extends ListCell
     Vector occupants = room.occupants;
     for (int i = 0; i < occupants.size(); i++) {
       Occupant occupant;
-      if ((occupant = (Occupant) occupants.elementAt(i)).flags == role) {
+      if ((occupant = (Occupant) occupants.elementAt(i)).role == role) {
         items.addElement(occupant);
         added = 1;
       }
@@ -246,12 +246,12 @@ public final class ParticipantListItem extends ListCell
       } else {
         height = images[0].getHeight() + 1 + Dimens.padding / 4;
       }
-      if (null != Avatars.avatarFor(occupant.index)) {
-        height = Math.max(height, Avatars.avatarFor(occupant.index).height);
+      if (null != Avatars.avatarFor(occupant.clientIndex)) {
+        height = Math.max(height, Avatars.avatarFor(occupant.clientIndex).height);
       }
 
       Cell badge;
-      if ((badge = session.cache.getBadge(occupant.type)) != null) {
+      if ((badge = session.cache.getBadge(occupant.status)) != null) {
         height = Math.max(height, badge.height);
       }
       return Math.max(height, Dimens.lineHeight + Dimens.padding / 4);
@@ -268,7 +268,7 @@ public final class ParticipantListItem extends ListCell
       Occupant occupant = (Occupant) o;
 
       // The user's own entry is marked with images[1] and drawn in style 8.
-      if (room.getNick().equals(occupant.key)) {
+      if (room.getNick().equals(occupant.nick)) {
         painter.drawIcon(images[1]);
         painter.setStyle((byte) 8);
       }
@@ -278,11 +278,11 @@ public final class ParticipantListItem extends ListCell
 
       // icons and badgeIcons are reused for every row to avoid allocation during painting; they
       // hold only the current row's cells.
-      icons[0] = session.cache.getBadge(occupant.type);
-      icons[1] = affiliationIcon.variant(Room.levelName(occupant.kind));
+      icons[0] = session.cache.getBadge(occupant.status);
+      icons[1] = affiliationIcon.variant(Room.levelName(occupant.affiliation));
 
-      badgeIcons[0] = Avatars.avatarFor(occupant.index);
-      painter.drawCells(icons, occupant.key, badgeIcons, 2, x, y, w);
+      badgeIcons[0] = Avatars.avatarFor(occupant.clientIndex);
+      painter.drawCells(icons, occupant.nick, badgeIcons, 2, x, y, w);
     } else {
       String text = (String) o;
 
@@ -305,8 +305,8 @@ public final class ParticipantListItem extends ListCell
 
     // Affiliation is set by the occupant's real jid; when the room does not expose it the request
     // is silently skipped.
-    if ((occupant = room.findOccupant(nick)) != null && occupant.label != null) {
-      session.protocol().setAffiliation(room.getJid(), occupant.label,
+    if ((occupant = room.findOccupant(nick)) != null && occupant.realJid != null) {
+      session.protocol().setAffiliation(room.getJid(), occupant.realJid,
           affiliation);
     }
   }
@@ -378,7 +378,7 @@ public final class ParticipantListItem extends ListCell
       String jid;
 
       // Falls back to the room-local address when the occupant's real jid is unknown.
-      if ((jid = room.getMemberField(nick)) == null) {
+      if ((jid = room.getMemberJid(nick)) == null) {
         jid = JidUtil.normalize(room.getJid() + "/" + nick);
       }
       this.session.openChat(this.session.getChat(jid));

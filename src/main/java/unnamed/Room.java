@@ -137,10 +137,10 @@ public final class Room extends ChatBase {
         String translatedText = null;
         if (occupant != null) {
             StringBuffer sb = new StringBuffer().append(oldNick).append(": ");
-            sendLine(session, sb.append(StatusNames.nameOf(occupant.type)).toString());
+            sendLine(session, sb.append(StatusNames.nameOf(occupant.status)).toString());
             if (isLoggable()) {
                 StringBuffer sb2 = new StringBuffer("/me : ");
-                translatedText = sb2.append(StatusNames.nameOf(occupant.type)).append(" ").append(messageText).append(" ").toString();
+                translatedText = sb2.append(StatusNames.nameOf(occupant.status)).append(" ").append(messageText).append(" ").toString();
                 // Sent through the session SessionManager maps to this room, not the session
                 // argument.
                 SessionManager.getInstance().getSession(this).send(new ChatMessage(SessionManager.getInstance().getSession(this), jid, oldNick, translatedText));
@@ -149,7 +149,7 @@ public final class Room extends ChatBase {
         if (nickname.equals(oldNick)) {
             // A missing own entry counts as status 0.
             Occupant me = findMember(getEffectiveName());
-            setStatus(me == null ? 0 : me.type, statusText);
+            setStatus(me == null ? 0 : me.status, statusText);
             session.closeRoom(jid);
         }
     }
@@ -230,7 +230,7 @@ public final class Room extends ChatBase {
 
             // Clean room
             for (int i = 0; i < occupants.size(); i++)
-                ((Occupant) occupants.elementAt(i)).type = 0;
+                ((Occupant) occupants.elementAt(i)).status = 0;
 
             // The trailing '/' limits matches to chats with this room's occupants, so "room@c"
             // does not match "room@c2/x".
@@ -296,12 +296,12 @@ public final class Room extends ChatBase {
     }
 
     /**
-     * Returns the occupant's label, or null when no occupant matches.
+     * Returns the occupant's real JID, or null when no occupant matches.
      */
-    final String getMemberField(final String s) {
+    final String getMemberJid(final String s) {
         Occupant member = findOccupant(s);
         if (member == null) return null;
-        return member.label;
+        return member.realJid;
     }
 
     /**
@@ -316,18 +316,18 @@ public final class Room extends ChatBase {
     public final void setTopic(String newSubject) {
         Occupant owner = findMember(getEffectiveName());
         // Without our own entry (e.g. a nick change not yet answered) the room keeps its status.
-        if (channel && isOnline()) setStatus(owner == null ? status : owner.type, newSubject);
+        if (channel && isOnline()) setStatus(owner == null ? status : owner.status, newSubject);
     }
 
     /**
-     * Exact match on occ.key; first match wins. A null or empty name returns null without
+     * Exact match on occ.nick; first match wins. A null or empty name returns null without
      * scanning.
      */
     private Occupant findMember(String nickname) {
         if (Strings.isEmpty(nickname)) return null;
         for (int i = 0; i < occupants.size(); i++) {
             Occupant occ = (Occupant) occupants.elementAt(i);
-            if (nickname.equals(occ.key)) return occ;
+            if (nickname.equals(occ.nick)) return occ;
         }
         return null;
     }
@@ -360,7 +360,7 @@ public final class Room extends ChatBase {
                 Occupant me = findMember(getEffectiveName());
                 // A missing own entry counts as kind 0, which adds neither extra item set. Kind 3
                 // gets item 9; kind 2 and above get 11 and 20.
-                byte kind = (me == null) ? 0 : me.kind;
+                byte kind = (me == null) ? 0 : me.affiliation;
                 if (3 == kind) {
                     menu.addLocalizedSimple("v2", 9);
                 }
@@ -418,18 +418,18 @@ public final class Room extends ChatBase {
     public final String getMemberName(final String s) {
         Occupant occupant = findOccupant(s);
         if (occupant == null) return s;
-        return occupant.key;
+        return occupant.nick;
     }
 
     /**
-     * Online channel: true only if our occupant exists with flags other than -1. Online
+     * Online channel: true only if our occupant exists with a role other than -1. Online
      * non-channel: always true. Offline: true unless mask.
      */
     final boolean isPrivileged() {
         if (isOnline()) {
             if (channel) {
                 Occupant owner = findOccupant(getEffectiveName());
-                return owner != null && -1 != owner.flags;
+                return owner != null && -1 != owner.role;
             }
             return true;
         }
@@ -489,7 +489,7 @@ public final class Room extends ChatBase {
         } else {
             occupants.setElementAt(occupant, 0);
         }
-        setStatus(occupant.type, occupant.value);
-        occupantIndex = occupant.index;
+        setStatus(occupant.status, occupant.statusText);
+        occupantIndex = occupant.clientIndex;
     }
 }

@@ -223,14 +223,14 @@ public class Session implements MessageSink {
             if (occupant == null) return;
             if (codes.indexOf("303") >= 0 && item != null) {
                 String newNick = item.getAttribute("nick");
-                occupant.key = newNick;
+                occupant.nick = newNick;
                 room.renameUser(this, nick, newNick);
                 room.handleNickChange(nick, 303, newNick);
             } else if (codes.indexOf("307") >= 0 || codes.indexOf("301") >= 0) {
                 room.handleServerCode(this, nick, codes.indexOf("301") >= 0 ? 301 : 307, Strings.normalize(reason), null);
                 room.occupants.removeElement(occupant);
             } else {
-                occupant.type = 0;
+                occupant.status = 0;
                 room.handleMessage(this, nick, Strings.normalize(p.getChildText("status")));
                 room.occupants.removeElement(occupant);
             }
@@ -241,17 +241,17 @@ public class Session implements MessageSink {
             occupant = new Occupant();
             room.occupants.addElement(occupant);
         }
-        occupant.key = nick;
-        occupant.type = StatusNames.statusOf(p.getChildText("show"));
-        occupant.value = p.getChildText("status");
+        occupant.nick = nick;
+        occupant.status = StatusNames.statusOf(p.getChildText("show"));
+        occupant.statusText = p.getChildText("status");
         if (item != null) {
-            occupant.flags = (byte) (indexOf(roles, item.getAttribute("role")) - 1);
-            occupant.kind = (byte) Math.max(0, indexOf(affiliations, item.getAttribute("affiliation")));
-            occupant.label = item.getAttribute("jid");
+            occupant.role = (byte) (indexOf(roles, item.getAttribute("role")) - 1);
+            occupant.affiliation = (byte) Math.max(0, indexOf(affiliations, item.getAttribute("affiliation")));
+            occupant.realJid = item.getAttribute("jid");
         }
         if (codes.indexOf("110") >= 0) {
-            room.role = occupant.flags;
-            room.setStatus(occupant.type, room.statusText);
+            room.role = occupant.role;
+            room.setStatus(occupant.status, room.statusText);
             if (codes.indexOf("201") >= 0) {
                 final String jid = bare;
                 new Thread() {

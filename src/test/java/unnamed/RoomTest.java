@@ -84,7 +84,7 @@ public class RoomTest {
 		waitUntil(nick + " as " + role + "/" + level, new Condition() {
 			public boolean holds() {
 				Occupant o = room.findOccupant(nick);
-				return o != null && o.flags == role && o.kind == level;
+				return o != null && o.role == role && o.affiliation == level;
 			}
 		});
 		return room.findOccupant(nick);
@@ -193,8 +193,8 @@ public class RoomTest {
 
 		channel.setStatus((byte) 1, "");
 		Occupant self = new Occupant();
-		self.key = "_";
-		self.kind = 2;
+		self.nick = "_";
+		self.affiliation = 2;
 		channel.occupants.addElement(self);
 		menu = new OptionList();
 		channel.buildMenu(session, menu);
@@ -219,9 +219,9 @@ public class RoomTest {
 		int[][] standing = {{1, 2}, {1, 3}, {0, 1}};
 		for (int i = 0; i < nicks.length; i++) {
 			Occupant o = new Occupant();
-			o.key = nicks[i];
-			o.flags = (byte) standing[i][0];
-			o.kind = (byte) standing[i][1];
+			o.nick = nicks[i];
+			o.role = (byte) standing[i][0];
+			o.affiliation = (byte) standing[i][1];
 			room.occupants.addElement(o);
 		}
 		ParticipantListItem list = new ParticipantListItem(session(), room);
