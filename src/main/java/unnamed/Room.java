@@ -125,28 +125,28 @@ public final class Room extends ChatBase {
     }
 
     /**
-     * oldNick is the occupant whose event this is. When it is our own nickname, status is taken
+     * nick is the occupant who left. When it is our own nickname, status is taken
      * from our member entry and the room window is closed.
      */
-    final void handleMessage(Session session, String oldNick, String messageText) {
+    final void handleLeave(Session session, String nick, String messageText) {
         if (isRoomOpen()) {
             // The privilege icon is updated only while the room window is open.
             session.getWindow(this).setIconVisible(isPrivileged());
         }
-        Occupant occupant = findOccupant(oldNick);
+        Occupant occupant = findOccupant(nick);
         String translatedText = null;
         if (occupant != null) {
-            StringBuffer sb = new StringBuffer().append(oldNick).append(": ");
+            StringBuffer sb = new StringBuffer().append(nick).append(": ");
             sendLine(session, sb.append(StatusNames.nameOf(occupant.status)).toString());
             if (isLoggable()) {
                 StringBuffer sb2 = new StringBuffer("/me : ");
                 translatedText = sb2.append(StatusNames.nameOf(occupant.status)).append(" ").append(messageText).append(" ").toString();
                 // Sent through the session SessionManager maps to this room, not the session
                 // argument.
-                SessionManager.getInstance().getSession(this).send(new ChatMessage(SessionManager.getInstance().getSession(this), jid, oldNick, translatedText));
+                SessionManager.getInstance().getSession(this).send(new ChatMessage(SessionManager.getInstance().getSession(this), jid, nick, translatedText));
             }
         }
-        if (nickname.equals(oldNick)) {
+        if (nickname.equals(nick)) {
             // A missing own entry counts as status 0.
             Occupant me = findMember(getEffectiveName());
             setStatus(me == null ? 0 : me.status, statusText);
@@ -157,7 +157,7 @@ public final class Room extends ChatBase {
     /**
      * role 1 marks our own role.
      */
-    final void handleCode(Session session, String senderJid, int errorCode, String errorMessage) {
+    final void handleCode(Session session, String nick, int errorCode, String errorMessage) {
         boolean isOwn = 1 == role;
 
         // For 409 the message is posted only if non-empty. Other codes post it even when empty.
@@ -174,24 +174,24 @@ public final class Room extends ChatBase {
             session.send(new ChatMessage(session, 8, jid, errorMessage));
         }
 
-        if (nickname.equals(senderJid)) {
+        if (nickname.equals(nick)) {
             if (isOwn) {
                 session.select(this);
                 return;
             }
             // Passing code 0 matches none of the 301/307/404 branches in handleServerCode.
-            handleServerCode(session, senderJid, 0, "", "");
+            handleServerCode(session, nick, 0, "", "");
             return;
         }
-        handleServerCode(session, senderJid, 0, "", "");
+        handleServerCode(session, nick, 0, "", "");
     }
 
     /**
-     * A null rawRefStr counts as "". The default log text is "/me : " plus status-0 name plus
-     * rawRefStr; the 301 and 307 branches replace it.
+     * A null logText counts as "". The default log text is "/me : " plus status-0 name plus
+     * logText; the 301 and 307 branches replace it.
      */
-    final void handleServerCode(Session session, String senderJid, int errorCode, String errorMessage, String rawRefStr) {
-        String fallbackText = (rawRefStr != null) ? rawRefStr : "";
+    final void handleServerCode(Session session, String nick, int errorCode, String errorMessage, String logText) {
+        String fallbackText = (logText != null) ? logText : "";
         StringBuffer msgBuffer = new StringBuffer("/me : ");
         String eventKey = null;
         msgBuffer.append(StatusNames.nameOf((byte) 0)).append(" ");
@@ -199,7 +199,7 @@ public final class Room extends ChatBase {
         String finalMessage = msgBuffer.toString();
 
         // True when the event concerns our own nickname in this room.
-        if (getEffectiveName().equals(senderJid)) {
+        if (getEffectiveName().equals(nick)) {
             if (isOnline()) {
                 session.removeRoom(jid);
             }
@@ -207,12 +207,12 @@ public final class Room extends ChatBase {
             if (301 == errorCode) {
                 eventKey = "B7";
                 finalMessage = new StringBuffer("/me : ").append(Formatter.localize(eventKey)).append(" ").append(errorMessage).toString();
-                Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(senderJid).append(" was baned").toString(), errorMessage);
+                Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(nick).append(" was baned").toString(), errorMessage);
                 UiManager.get().notifyUser(8);
             } else if (307 == errorCode) {
                 eventKey = "C7";
                 finalMessage = new StringBuffer("/me : ").append(Formatter.localize(eventKey)).append(" ").append(errorMessage).toString();
-                Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(senderJid).append(" was kicked").toString(), errorMessage);
+                Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(nick).append(" was kicked").toString(), errorMessage);
                 UiManager.get().notifyUser(8);
             } else if (404 == errorCode) {
                 eventKey = "43";
@@ -247,24 +247,24 @@ public final class Room extends ChatBase {
             if (301 == errorCode) {
                 eventKey = "w7";
                 finalMessage = new StringBuffer("/me :  was baned ").append(errorMessage).toString();
-                Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(senderJid).append(" was baned").toString(), errorMessage);
+                Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(nick).append(" was baned").toString(), errorMessage);
                 UiManager.get().notifyUser(8);
             } else if (307 == errorCode) {
                 eventKey = "x7";
                 finalMessage = new StringBuffer("/me :  was kicked ").append(errorMessage).toString();
-                Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(senderJid).append(" was kicked").toString(), errorMessage);
+                Notifier.notify(SessionManager.getInstance().getSession(this), jid, new StringBuffer().append(nick).append(" was kicked").toString(), errorMessage);
                 UiManager.get().notifyUser(8);
             }
             if (eventKey != null) {
                 String baseMsg = Formatter.localize(eventKey);
-                Notifier.notify(session, jid, new StringBuffer().append(senderJid).append(" ").append(baseMsg).toString(), errorMessage);
+                Notifier.notify(session, jid, new StringBuffer().append(nick).append(" ").append(baseMsg).toString(), errorMessage);
             }
         }
 
         // finalMessage is always assigned above, so only isLoggable decides; it has the join side
         // effect.
         if (finalMessage != null && isLoggable()) {
-            SessionManager.getInstance().getSession(this).send(new ChatMessage(SessionManager.getInstance().getSession(this), jid, senderJid, finalMessage));
+            SessionManager.getInstance().getSession(this).send(new ChatMessage(SessionManager.getInstance().getSession(this), jid, nick, finalMessage));
         }
 
         if (isRoomOpen()) {
@@ -272,25 +272,25 @@ public final class Room extends ChatBase {
         }
 
         // Log event to room
-        StringBuffer roomLogBuffer = new StringBuffer().append(senderJid).append(": ");
+        StringBuffer roomLogBuffer = new StringBuffer().append(nick).append(": ");
         // The room log line always uses the status-0 name, whatever the code.
         roomLogBuffer.append(StatusNames.nameOf((byte) 0));
         sendLine(session, roomLogBuffer.toString());
     }
 
     /**
-     * Only other users' events are logged. Only code 303 with a non-null extraData produces text:
+     * Only other users' events are logged. Only code 303 with a non-null newNick produces text:
      * "bob" gives "/me :  Changes nick to bob". isLoggable runs first, even for our own nickname.
      */
-    final void handleNickChange(String senderJid, int errorCode, String extraData) {
-        if (isLoggable() && !getEffectiveName().equals(senderJid)) {
+    final void handleNickChange(String nick, int errorCode, String newNick) {
+        if (isLoggable() && !getEffectiveName().equals(nick)) {
             String translatedText = null;
-            if (303 == errorCode && senderJid != null && extraData != null) {
-                translatedText = "/me : " + " Changes nick to " + extraData;
+            if (303 == errorCode && nick != null && newNick != null) {
+                translatedText = "/me : " + " Changes nick to " + newNick;
             }
-            if (senderJid != null && translatedText != null) {
-                ChatMessage messageSender = new ChatMessage(SessionManager.getInstance().getSession(this), jid, senderJid, translatedText);
-                SessionManager.getInstance().getSession(this).send(messageSender);
+            if (nick != null && translatedText != null) {
+                ChatMessage message = new ChatMessage(SessionManager.getInstance().getSession(this), jid, nick, translatedText);
+                SessionManager.getInstance().getSession(this).send(message);
             }
         }
     }

@@ -231,7 +231,7 @@ public class Session implements MessageSink {
                 room.occupants.removeElement(occupant);
             } else {
                 occupant.status = 0;
-                room.handleMessage(this, nick, Strings.normalize(p.getChildText("status")));
+                room.handleLeave(this, nick, Strings.normalize(p.getChildText("status")));
                 room.occupants.removeElement(occupant);
             }
             room.refresh();
