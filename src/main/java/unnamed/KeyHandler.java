@@ -2,18 +2,18 @@ package unnamed;
 
 /** The clipboard, and the key that opens the chat with the focused contact. */
 final class KeyHandler {
-    static String pending;
+    static String clipboard;
     static String selectedNick;
 
     /** True while the clipboard is empty. */
-    static boolean isEnabled() {
-        return Strings.isEmpty(pending);
+    static boolean isClipboardEmpty() {
+        return Strings.isEmpty(clipboard);
     }
 
     /** The clipboard's text; clear empties it. */
-    static String readInput(boolean clear) {
-        String text = pending;
-        if (clear) pending = null;
+    static String readClipboard(boolean clear) {
+        String text = clipboard;
+        if (clear) clipboard = null;
         return text;
     }
 

@@ -79,7 +79,7 @@ public final class NotesPage extends RowListScreen implements MenuListener {
         final OptionList menu = new OptionList();
         menu.addLocalizedSimple("c1", 0);
         if (0 < rows.size()) menu.addLocalizedSimple("w2", 1);
-        if (!KeyHandler.isEnabled()) menu.addLocalizedSimple("c5", 2);
+        if (!KeyHandler.isClipboardEmpty()) menu.addLocalizedSimple("c5", 2);
         // Items that act on a note appear only when rows exist.
         if (0 < rows.size()) {
             menu.addLocalizedSimple("03", 3);
@@ -98,11 +98,11 @@ public final class NotesPage extends RowListScreen implements MenuListener {
                 return;
             case 2:
                 final Note note1 = newNote();
-                note1.text = KeyHandler.readInput(false);
+                note1.text = KeyHandler.readClipboard(false);
                 NoteEditor.showEditForm(new NoteEditor(this, note1));
                 return;
             case 1:
-                KeyHandler.pending = ((Note) notes.elementAt(focusIndex)).text;
+                KeyHandler.clipboard = ((Note) notes.elementAt(focusIndex)).text;
                 back();
                 return;
             case 5:

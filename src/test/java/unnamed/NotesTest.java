@@ -17,7 +17,7 @@ public class NotesTest {
 
 	/** Opens the page with an empty clipboard, so the menu has no paste entry. */
 	static NotesPage open() throws Exception {
-		KeyHandler.pending = null;
+		KeyHandler.clipboard = null;
 		home();
 		menu(2);
 		return (NotesPage) waitFor(NotesPage.class);
@@ -74,7 +74,7 @@ public class NotesTest {
 		edit("a", "b", "text");
 		page.setSelected(before);
 		menu(1);
-		assertEquals("text", KeyHandler.pending);
+		assertEquals("text", KeyHandler.clipboard);
 		menu(2);
 		waitFor(ItemForm.class);
 		fill("pasted");
