@@ -97,10 +97,10 @@ public abstract class RowListScreen extends Screen
         return getRow(index).spans[0];
     }
 
-    protected final void paintItem(Painter gfix, int index, int x, int y, int w, int h, int rowHeight, int focusedWidth)
+    protected final void paintItem(Painter g, int index, int x, int y, int w, int h, int selected, int scroll)
     {
         // The x and w arguments are not used, so rows always paint from x = 1.
-        this.getRow(index).paint(this.context, gfix, 1, y, rowHeight, focusedWidth);
+        this.getRow(index).paint(this.context, g, 1, y, selected, scroll);
     }
 
     public void clearRows()
@@ -115,13 +115,13 @@ public abstract class RowListScreen extends Screen
     // called to create the dialog
     protected abstract OptionList createController();
     
-    protected void onKeyPressed(int canvas, int command, int inputEvent)
+    protected void onKeyPressed(int command, int key, int action)
     {
         OptionList controller;
 
         // Only input event 1 is handled here; every other event and command goes to the
         // superclass.
-        if (inputEvent == 1)
+        if (action == 1)
         {
             switch (command)
             {
@@ -153,6 +153,6 @@ public abstract class RowListScreen extends Screen
             }
         }
 
-        super.onKeyPressed(canvas, command, inputEvent);
+        super.onKeyPressed(command, key, action);
     }
 }
