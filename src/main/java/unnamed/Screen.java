@@ -93,9 +93,11 @@ public abstract class Screen implements Redrawable {
         onShow();
     }
 
-    /** Leaves this screen for the one it was opened from. */
+    /** Leaves this screen, or the menu opened over it, for the screen it was opened from. */
     public void dismiss() {
-        if (previous != null && Display.getInstance().current == this) previous.back();
+        Screen current = Display.getInstance().current;
+        if (current instanceof OptionPicker && current.previous == this) current = this;
+        if (previous != null && current == this) previous.back();
     }
 
     /** The items changed: they are laid out again before the next paint, key or pointer event. */

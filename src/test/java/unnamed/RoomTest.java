@@ -103,7 +103,9 @@ public class RoomTest {
 		key(FIRE);
 		assertTrue(waitFor(ChatScreen.class) != null);
 		menu(1);
-		waitFor(ParticipantListItem.class);
+		menu(((ParticipantListItem) waitFor(ParticipantListItem.class)).createController().entries.size() - 1);
+		menu(((ChatScreen) waitFor(ChatScreen.class)).createController().entries.size() - 1);
+		waitFor(RoomPanel.class);
 		int[] actions = {7, 8, 10, 12, 14};
 		int[][] expected = {{-1, 0}, {0, 0}, {0, 1}, {1, 2}, {0, 0}};
 		for (int i = 0; i < actions.length; i++) {
