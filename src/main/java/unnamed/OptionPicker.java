@@ -39,7 +39,7 @@ public final class OptionPicker extends Screen {
     }
 
     public final void close() {
-        if (previous != null && Display.getInstance().current == this) previous.back();
+        dismiss();
     }
 
     public final void cancel() {
